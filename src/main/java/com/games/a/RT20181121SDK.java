@@ -17,9 +17,9 @@ import com.games.a.c.facebook.FacebookLogin;
 import com.games.a.c.google.GoogleLogin;
 import com.games.a.c.line.LineLogin;
 import com.games.twitter.TwitterLoginManager;
-import com.games.sdk.tracker.EventTracker;
+import com.games.sdk.tracker.TrackerManager;
 import com.games.sdk.ui.floating.GameStateManager;
-import com.games.sdk.ui.login.LoginManager2;
+import com.games.sdk.ui.login.LoginManager;
 import com.games.a.ui.privacy.PrivacyPolicyDialog;
 import com.games.ui.webview.WebViewController;
 import com.games.ui.webview.jsjava.RT20181121Charge;
@@ -57,7 +57,7 @@ public class RT20181121SDK {
      * @param mContext Activity
      */
     public void RT20181121_bulletin(Context mContext) {
-        LoginManager2.getInstance().showNotice(mContext);
+        LoginManager.getInstance().showNotice(mContext);
 
     }
 
@@ -93,7 +93,7 @@ public class RT20181121SDK {
      * @param mContext Activity
      */
     public void RT20181121_feedback(Context mContext) {
-        LoginManager2.getInstance().showFeedback(mContext);
+        LoginManager.getInstance().showFeedback(mContext);
 
     }
 
@@ -104,7 +104,7 @@ public class RT20181121SDK {
      * @param mContext Activity
      */
     public void RT20181121_personal(Context mContext) {
-        LoginManager2.getInstance().showUserCenter(mContext);
+        LoginManager.getInstance().showUserCenter(mContext);
 
     }
 
@@ -115,7 +115,7 @@ public class RT20181121SDK {
      * @param mContext Activity
      */
     public void RT20181121_userInfo(Context mContext) {
-        LoginManager2.getInstance().showLogin(mContext);
+        LoginManager.getInstance().showLogin(mContext);
     }
 
 
@@ -126,7 +126,7 @@ public class RT20181121SDK {
      * @param listener 返回值
      */
     public void RT20181121_userInfo(Context mContext, RT20181121SDKListener listener) {
-        LoginManager2.getInstance().showLogin(mContext, listener);
+        LoginManager.getInstance().showLogin(mContext, listener);
     }
 
 
@@ -137,7 +137,7 @@ public class RT20181121SDK {
      * @param view     某个view
      */
     public void RT20181121_userInfo(Context mContext, View view) {
-        LoginManager2.getInstance().showLoginInView(mContext, view);
+        LoginManager.getInstance().showLoginInView(mContext, view);
     }
 
     /**
@@ -159,7 +159,7 @@ public class RT20181121SDK {
      * @param listener  结果回调
      */
     public void RT20181121_login(Context mContext, boolean autoLogin, RT20181121SDKListener listener) {
-        LoginManager2.getInstance().login(mContext, autoLogin, listener);
+        LoginManager.getInstance().login(mContext, autoLogin, listener);
     }
 
 
@@ -167,7 +167,7 @@ public class RT20181121SDK {
      * SDK是否已经登陆
      */
     public boolean RT20181121_isLogined() {
-        return AppConfig.getInstance().loggedIn;
+        return AppConfig.getInstance().debug;
     }
 
     /**
@@ -177,7 +177,7 @@ public class RT20181121SDK {
      */
     public void RT20181121_track(String eventId) {
 
-        EventTracker.getInstance().trackSimpleEvent(eventId, true);
+        TrackerManager.getInstance().trackSimpleEvent(eventId, true);
 
     }
 
@@ -189,7 +189,7 @@ public class RT20181121SDK {
      */
     public void RT20181121_track(String nameString, String valString) {
 
-        EventTracker.getInstance().trackEventValue(nameString, valString, true);
+        TrackerManager.getInstance().trackEventValue(nameString, valString, true);
 
     }
 
@@ -201,7 +201,7 @@ public class RT20181121SDK {
      */
     public void RT20181121_track(String eventId, HashMap<String, String> mapParamList) {
 
-        EventTracker.getInstance().trackEventMapSimple(eventId, mapParamList, true);
+        TrackerManager.getInstance().trackEventMapSimple(eventId, mapParamList, true);
 
     }
 
@@ -226,13 +226,13 @@ public class RT20181121SDK {
         AppConfig.getInstance().init(activity);
         AppConfig.getInstance().gameId = gameId;
         AppConfig.getInstance().gameKey = gameKey;
-        AppConfig.getInstance().debug = isDebug;
+        AppConfig.getInstance().loggedIn = isDebug;
         // Logging is configured here only in debug mode. RT20181121_log can switch it on later.
         if (isDebug) {
             LogUtil.configure(isDebug, "RT20181121SDK");
         }
         new ConfigLoader().start2(activity);//SDK配置加载
-        EventTracker.getInstance().init(activity);
+        TrackerManager.getInstance().init(activity);
 
         //打印SDK版本号
         RT20181121_sdkVersion();
@@ -289,7 +289,7 @@ public class RT20181121SDK {
     @Deprecated
     public void RT20181121_onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Same as the Activity overload, but uses the Activity saved at init.
-        EventTracker.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        TrackerManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionUtil.onRequestPermissionsResult(mContext, requestCode, permissions, grantResults, mPermissionGrant);
         RT20181121Charge.permissionGrant(mContext, requestCode, permissions, grantResults);
 
@@ -304,7 +304,7 @@ public class RT20181121SDK {
      */
     public void RT20181121_onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
 
-        EventTracker.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        TrackerManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionUtil.onRequestPermissionsResult(activity, requestCode, permissions, grantResults, mPermissionGrant);
         RT20181121Charge.permissionGrant(activity, requestCode, permissions, grantResults);
     }
@@ -453,7 +453,7 @@ public class RT20181121SDK {
      * @param listener 回调值：登出成功--true,登出失败--false;
      */
     public void RT20181121_logout(Context mContext, RT20181121SDKListener listener) {
-        LoginManager2.getInstance().logout3(mContext, listener);
+        LoginManager.getInstance().logout(mContext, listener);
     }
 
 
@@ -465,7 +465,7 @@ public class RT20181121SDK {
      * @param mContext
      */
     public void RT20181121_logout(Context mContext) {
-        LoginManager2.getInstance().logout2(mContext);
+        LoginManager.getInstance().logout(mContext);
     }
 
 
@@ -477,7 +477,7 @@ public class RT20181121SDK {
      * @param listener
      */
     public void RT20181121_setLogoutLister(RT20181121SDKListener listener) {
-        LoginManager2.getInstance().setUserLogoutListener(listener);
+        LoginManager.getInstance().setUserLogoutListener(listener);
     }
 
     /**
@@ -541,7 +541,7 @@ public class RT20181121SDK {
      * </pre>
      */
     public void RT20181121_startGuide() {
-        EventTracker.getInstance().trackStartGuide();
+        TrackerManager.getInstance().trackStartGuide();
 
     }
 
@@ -551,7 +551,7 @@ public class RT20181121SDK {
      * </pre>
      */
     public void RT20181121_endGuide() {
-        EventTracker.getInstance().trackEndGuide();
+        TrackerManager.getInstance().trackEndGuide();
     }
 
     /**
@@ -560,7 +560,7 @@ public class RT20181121SDK {
      * </pre>
      */
     public void RT20181121_startUpdate() {
-        EventTracker.getInstance().trackStartUpdate();
+        TrackerManager.getInstance().trackStartUpdate();
 
     }
 
@@ -570,7 +570,7 @@ public class RT20181121SDK {
      * </pre>
      */
     public void RT20181121_endUpdate() {
-        EventTracker.getInstance().trackEndUpdate();
+        TrackerManager.getInstance().trackEndUpdate();
     }
 
     /**
@@ -579,7 +579,7 @@ public class RT20181121SDK {
      * </pre>
      */
     public void RT20181121_startResDownload() {
-        EventTracker.getInstance().trackStartResDownload();
+        TrackerManager.getInstance().trackStartResDownload();
 
     }
 
@@ -589,7 +589,7 @@ public class RT20181121SDK {
      * </pre>
      */
     public void RT20181121_endResDownload() {
-        EventTracker.getInstance().trackEndResDownload();
+        TrackerManager.getInstance().trackEndResDownload();
     }
 
     /**
@@ -598,7 +598,7 @@ public class RT20181121SDK {
      * </pre>
      */
     public void RT20181121_startLoading() {
-        EventTracker.getInstance().trackStartLoading();
+        TrackerManager.getInstance().trackStartLoading();
 
     }
 
@@ -608,7 +608,7 @@ public class RT20181121SDK {
      * </pre>
      */
     public void RT20181121_endLoading() {
-        EventTracker.getInstance().trackEndLoading();
+        TrackerManager.getInstance().trackEndLoading();
     }
 
     /**
@@ -617,35 +617,35 @@ public class RT20181121SDK {
      * @param hashMap
      */
     public void RT20181121_serverInfo(HashMap<String, String> hashMap) {
-        EventTracker.getInstance().trackPlay(hashMap);
+        TrackerManager.getInstance().trackPlay(hashMap);
     }
 
     /**
      * 广播等级 roleLevel 用户当前角色等级
      */
     public void RT20181121_level(String roleLevel) {
-        EventTracker.getInstance().trackLevel(roleLevel);
+        TrackerManager.getInstance().trackLevel(roleLevel);
     }
 
     /**
      * 广播当前场景 sceneNum 场景名称或编号
      */
     public void RT20181121_scene(String sceneNum) {
-        EventTracker.getInstance().trackScenes(sceneNum);
+        TrackerManager.getInstance().trackScenes(sceneNum);
     }
 
     /**
      * 生命周期start
      */
     public void RT20181121_onStart(Activity mContext) {
-        EventTracker.getInstance().trackStart(mContext);
+        TrackerManager.getInstance().trackStart(mContext);
     }
 
     /**
      * 生命周期resume
      */
     public void RT20181121_onResume(Activity mContext) {
-        EventTracker.getInstance().trackWakeup(mContext);
+        TrackerManager.getInstance().trackWakeup(mContext);
         // The locale is reapplied on every resume, not only at init.
         LocaleUtil.init(mContext);
     }
@@ -654,21 +654,21 @@ public class RT20181121SDK {
      * 生命周期pause
      */
     public void RT20181121_onPause(Activity mContext) {
-        EventTracker.getInstance().trackHangup(mContext);
+        TrackerManager.getInstance().trackHangup(mContext);
     }
 
     /**
      * 生命周期stop
      */
     public void RT20181121_onStop(Activity mContext) {
-        EventTracker.getInstance().trackStop(mContext);
+        TrackerManager.getInstance().trackStop(mContext);
     }
 
     /**
      * 生命周期destroy
      */
     public void RT20181121_onDestroy(Activity mContext) {
-        EventTracker.getInstance().trackDestroy(mContext);
+        TrackerManager.getInstance().trackDestroy(mContext);
     }
 
     /**

@@ -42,7 +42,7 @@ public class TwitterLoginManager {
 
     /**
      * Builds the Twitter config from the consumer key and secret string resources. It runs on
-     * every login5 call, so Twitter is initialized again before each authorization.
+     * every login call, so Twitter is initialized again before each authorization.
      */
     private void initTwitter(Activity context) {
         // Keeps the application context rather than the Activity, so the singleton does not hold
@@ -149,14 +149,14 @@ public class TwitterLoginManager {
 
     /**
      * Twitter authorization returns its result through the Activity, so the host Activity must
-     * forward onActivityResult here. Before the first login5 call authClient is null and the
+     * forward onActivityResult here. Before the first login call authClient is null and the
      * result is ignored.
      */
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if(authClient != null) authClient.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void login5(Activity h_Activity, RT20181121SDKListener listener) {
+    public void login(Activity h_Activity, RT20181121SDKListener listener) {
         initTwitter(h_Activity);
         authorize(h_Activity, listener);
     }

@@ -7,7 +7,7 @@ import com.games.a.RT20181121SDKListener;
 import com.games.sdk.model.AppConfig;
 import com.games.sdk.net.ApiPaths;
 import com.games.sdk.net.HttpUtil;
-import com.games.tracker.GameBeginTracker;
+import com.games.sdk.tracker.TrackerManager;
 import com.games.ui.webview.WebViewController;
 import com.games.ui.webview.jsjava.RT20181121Charge;
 import com.games.util.dialog.ToastUtil;
@@ -34,7 +34,7 @@ public class IapManager {
 	private void startPurchase(String product_id, String callback) {
 		if(inProgress)
 			return;
-		if(AppConfig.getInstance().config.loadingEnabled)
+		if(AppConfig.getInstance().sdkConfig.loadingEnabled)
 			LoadingDialog.show(activity);
 		Map<String,String> postData=new HashMap<String,String>();
 		if(null==AppConfig.getInstance().user){
@@ -43,13 +43,13 @@ public class IapManager {
 		}
 		
 		postData.put("uid",AppConfig.getInstance().user.uid);
-		if(null==AppConfig.getInstance().serverId){
+		if(null==AppConfig.getInstance().sdkVersion){
 			Log.e("RT20181121SDK", "serverId is null,区服id为空，请先调用\"RT20181121SDK.getInstance().serverInfo(playMap);\"具体请查看文档和demo");
 			if(AppConfig.getInstance().initialized||AppConfig.getInstance().loggedIn)
 				ToastUtil.showToast(activity, "serverId is null,区服id为空，请先调用\"RT20181121SDK.getInstance().serverInfo(playMap);\"具体请查看文档和demo");
 			return;
 		}
-		postData.put("serverId", AppConfig.getInstance().serverId);
+		postData.put("serverId", AppConfig.getInstance().sdkVersion);
 		postData.put("productId", product_id);
 		postData.put("quantity", "1");
 		postData.put("callback",callback);
@@ -64,7 +64,7 @@ public class IapManager {
 				cancelPurchase();
 			}
 		});
-		GameBeginTracker.getInstance().trackPurchaseClick(product_id);
+		TrackerManager.getInstance().trackPurchaseClick(product_id);
 		inProgress = true;
 	}
 	

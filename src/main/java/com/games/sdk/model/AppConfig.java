@@ -71,7 +71,7 @@ public class AppConfig {
             this.versionName = "0.0.1";
         }
         this.deviceId = DeviceInfo.getDeviceId(context);
-        // imei stays empty here, because the result of initImei is not stored in this field.
+        // imei starts empty; initImei fills it in from a worker thread once the advertising id is read.
         this.imei = "";
         DeviceInfo.initImei(context);
         this.oaid = "";

@@ -39,6 +39,9 @@ public class SdkConfig {
     public boolean debugMode;  //调试模式
     public boolean debugLogging; //是否开启调试日志log输出
     public String pendingAction;  //待处理的操作
+    public int brandMode;  //帐号表单登录文字模式, 1 = 使用 brandName
+    public String brandName;  //帐号表单登录文字
+    public boolean loadingEnabled;  //支付时显示加载框
 
     public ArrayList<String> blockedPackages = new ArrayList<String>();  // 阻止访问的包名
     public ArrayList<String> allowedPackages = new ArrayList<String>();  // 允许访问的包名

@@ -30,8 +30,10 @@ public class ApiPaths {
     public static String emailStatus = "/sdk/sign-emailStatus.api";
     public static String adminLogin = "/sdk/sign-adminLoginApi.api";
     public static String customerLastTime = "/sdk/service-customerLastTime.api";// 获取最后一条提问信息时间
-    private static String baseUrl = "https://www.sdkhub.example";//正式环境
-    private static String editBaseUrl = "https://edit.sdkhub.example";//测试环境
+    // The system properties sdk.baseUrl and sdk.editBaseUrl point the SDK at another server, such
+    // as the stand-in server of stubs/.
+    private static String baseUrl = System.getProperty("sdk.baseUrl", "https://www.sdkhub.example");//正式环境
+    private static String editBaseUrl = System.getProperty("sdk.editBaseUrl", "https://edit.sdkhub.example");//测试环境
     public static String serviceConfig = "/sdk/service-config.api";//获取配置项目
     public static String signToken = "/sdk/sign-token.api";//验证登录
     public static String guestLogin = "/sdk/sign-guestLoginApi.api";//游客登录

@@ -2,13 +2,16 @@ package com.games.ui.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
+import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -21,6 +24,7 @@ import android.widget.RelativeLayout;
 
 import com.games.a.R;
 import com.games.ui.webview.jsjava.RT20181121Float;
+import com.games.ui.webview.jsjava.UploadConstants;
 
 /**
  * WebView with an inline progress bar, back/forward icon updates, and a bottom bar that hides
@@ -68,6 +72,21 @@ public class GBProgressWebView extends WebView implements ViewTreeObserver.OnGlo
             } else {
                 forwardButton.setImageResource(R.drawable.gb_web_right_8a8a8a);
             }
+        }
+    };
+
+    /**
+     * A page's file input picks an image the way the SDK's upload does; the game forwards the
+     * result to RT20181121_onActivityResult, which hands it to the waiting page.
+     */
+    private JsWebChromeClient.FileChooserCallback fileChooser = new JsWebChromeClient.FileChooserCallback() {
+        @Override
+        public void onResult(ValueCallback<Uri[]> filePathCallback, String fileName) {
+            UploadConstants.filePathCallback = filePathCallback;
+            Intent pickPhotoIntent = new Intent(Intent.ACTION_GET_CONTENT);
+            pickPhotoIntent.addCategory(Intent.CATEGORY_OPENABLE);
+            pickPhotoIntent.setType("image/*");
+            ((Activity) getContext()).startActivityForResult(pickPhotoIntent, UploadConstants.requestCode);
         }
     };
 
@@ -193,6 +212,7 @@ public class GBProgressWebView extends WebView implements ViewTreeObserver.OnGlo
     public class ProgressChromeClient extends JsWebChromeClient {
         ProgressChromeClient(String jsName, Class cls){
             super(jsName,cls);
+            setUploadCallback(fileChooser);
         }
 
         @Override

@@ -21,6 +21,10 @@ public class JsWebChromeClient extends JsChromeClient {
         super(jsName,cls);
     }
 
+    public void setUploadCallback(FileChooserCallback uploadCallback) {
+        this.uploadCallback = uploadCallback;
+    }
+
     public void notifyFileChosen(ValueCallback<Uri[]> filePathCallback, String fileName) {
         this.uploadCallback.onResult(filePathCallback, fileName);
     }

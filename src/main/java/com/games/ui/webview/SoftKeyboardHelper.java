@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import com.games.sdk.ui.login.LoginManager2;
+import com.games.sdk.ui.login.LoginManager;
 
 /**
  * Deal with the Android full screen soft keyboard not squeezing the bottom of the screen you need.
@@ -30,7 +30,7 @@ public class SoftKeyboardHelper {
 
     public static SoftKeyboardHelper getInstance(View view) {
         if (instance == null) {
-            synchronized (LoginManager2.class) {
+            synchronized (LoginManager.class) {
                 if (instance == null) {
                     instance = new SoftKeyboardHelper(view);
                 }

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -18,7 +19,7 @@ import com.games.a.RT20181121SDKListener;
 import com.games.sdk.model.AppConfig;
 import com.games.sdk.net.ApiPaths;
 import com.games.sdk.ui.floating.GameStateManager;
-import com.games.sdk.ui.login.LoginManager2;
+import com.games.sdk.ui.login.LoginManager;
 import com.games.ui.webview.cookie.WebCookieManager;
 import com.games.ui.webview.jsjava.DelayedExecutor;
 import com.games.ui.webview.jsjava.FileUtil;
@@ -40,7 +41,7 @@ public class WebViewController {
 	
 	public static WebViewController getInstance() {
 		if(instance == null) {
-			synchronized (LoginManager2.class) {
+			synchronized (LoginManager.class) {
 				if(instance == null) {
 					instance = new WebViewController();
 				}
@@ -111,6 +112,11 @@ public class WebViewController {
 		if(requestCode != UploadConstants.requestCode) {
 			return;
 		}
+		if (UploadConstants.filePathCallback != null) {
+			UploadConstants.filePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+			UploadConstants.filePathCallback = null;
+			return;
+		}
 		loadFromIntent(data, 0);
 	}
 
@@ -160,7 +166,7 @@ public class WebViewController {
 		
 		webView.setJsBridge(bridgeUrl, bridgeClass);
 		
-		if(AppConfig.getInstance().settings.hideOnOpen) {
+		if(AppConfig.getInstance().sdkConfig.debugMode) {
 			hide();
 		}
 	}

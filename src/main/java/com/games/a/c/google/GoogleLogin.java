@@ -10,7 +10,7 @@ import com.games.sdk.model.RT20181121SDKUserModel;
 import com.games.sdk.model.AppConfig;
 import com.games.sdk.request.login.GooglePlayBind;
 import com.games.sdk.request.login.GooglePlayLogin;
-import com.games.a.util.UserStorage;
+import com.games.sdk.util.UserStorage;
 import com.games.util.dialog.ToastUtil;
 import com.games.util.loading.LoadingDialog;
 import com.google.android.gms.auth.api.Auth;
@@ -92,7 +92,7 @@ public class GoogleLogin{
                         if (success) {
                             AppConfig.getInstance().user = user;
                             try {
-                                UserStorage.save(activity, user);
+                                UserStorage.saveUser(activity, user);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -139,7 +139,7 @@ public class GoogleLogin{
         }
     }
 
-    public void login3(Activity activity, RT20181121SDKListener listener) {
+    public void login(Activity activity, RT20181121SDKListener listener) {
 
         this.activity = activity;
         this.listener = listener;

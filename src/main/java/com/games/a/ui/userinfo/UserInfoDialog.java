@@ -18,8 +18,8 @@ import com.games.sdk.model.AppConfig;
 import com.games.sdk.model.MenuItem;
 import com.games.sdk.model.RT20181121SDKUserModel;
 import com.games.sdk.request.login.Logout;
-import com.games.sdk.net.request.login.ManagerLogin;
-import com.games.sdk.ui.login.LoginManager2;
+import com.games.sdk.request.login.UnknownLogin;
+import com.games.sdk.ui.login.LoginManager;
 import com.games.ui.webview.WebViewController;
 import com.games.a.c.facebook.FacebookLogin;
 import com.games.a.c.google.GoogleLogin;
@@ -62,8 +62,8 @@ public class UserInfoDialog extends BasePanel {
         remindIcon = activity.findViewById(R.id.gb_userinfo_remind_icon);
         uidInput = activity.findViewById(R.id.gb_manager_login_edit);
         RelativeLayout rel = (RelativeLayout) activity.findViewById(R.id.gb_manager_login);
-        // The manager-login row appears only when a user is set and their uid is in accountStore.
-        if(AppConfig.getInstance().user!=null && AppConfig.getInstance().accountStore.contains(AppConfig.getInstance().user.uid)) {
+        // The manager-login row appears only when a user is set and their uid is a test user.
+        if(AppConfig.getInstance().user!=null && AppConfig.getInstance().sdkConfig.containsIgnoreCase(AppConfig.getInstance().user.uid)) {
             rel.setVisibility(View.VISIBLE);
         }
 
@@ -94,7 +94,7 @@ public class UserInfoDialog extends BasePanel {
         HashMap<String, String> param = new HashMap<>();
         param.put("userUid", uidInput.getText().toString());
         param.put("uid",AppConfig.getInstance().user.uid);
-        ManagerLogin login = new ManagerLogin();
+        UnknownLogin login = new UnknownLogin();
         LoadingDialog.show(activity);
         login.login(activity, param, new RT20181121SDKListener(){
             @Override
@@ -128,8 +128,8 @@ public class UserInfoDialog extends BasePanel {
      * 隐藏用户界面窗口状态
      */
     public void dismiss() {
-        // Clears LoginManager2's disabled flag before the view is removed.
-        LoginManager2.getInstance().disabled = false;
+        // Clears LoginManager's disabled flag before the view is removed.
+        LoginManager.getInstance().disabled = false;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -188,8 +188,8 @@ public class UserInfoDialog extends BasePanel {
                 AppConfig.getInstance().pendingFloatClick = false;
                 remindIcon.setVisibility(View.GONE);
 
-                for (MenuItem item : AppConfig.getInstance().menu.items) {
-                    if (item.type.compareToIgnoreCase("feedback") == 0) {
+                for (MenuItem item : AppConfig.getInstance().menuConfig.items) {
+                    if (item.name.compareToIgnoreCase("feedback") == 0) {
                         UserStorage.openMenuUrl(activity, item.url);
                     }
                 }
@@ -217,7 +217,7 @@ public class UserInfoDialog extends BasePanel {
             this.bindUser();
         }else if(i == R.id.gb_user_bind){
             // The panel closes when binding reports a result, success or not.
-            LoginManager2.getInstance().bindAccount(new RT20181121SDKListener(){
+            LoginManager.getInstance().bindAccount(new RT20181121SDKListener(){
 
                 @Override
                 public void message(boolean successful) {

@@ -8,11 +8,11 @@ import android.os.Handler;
 import com.appsflyer.i;
 import com.games.sdk.iap.GoogleIapManager;
 import com.games.sdk.model.AppConfig;
-import com.games.sdk.model.GameConfig;
+import com.games.sdk.model.SdkConfig;
 import com.games.sdk.model.RT20181121SDKUserModel;
 import com.games.sdk.net.ApiPaths;
 import com.games.sdk.net.HttpUtil;
-import com.games.sdk.ui.login.LoginManager2;
+import com.games.sdk.ui.login.LoginManager;
 import com.games.sdk.util.NumberUtil;
 import com.games.sdk.util.UserStorage;
 import com.games.util.dialog.ToastUtil;
@@ -70,7 +70,7 @@ public class ConfigLoader {
                     }else {//code为1
                         // config is modified on this worker thread. The runOnUiThread blocks below
                         // read its fields later on the UI thread.
-                        final GameConfig config = AppConfig.getInstance().gameConfig;
+                        final SdkConfig config = AppConfig.getInstance().sdkConfig;
                         JSONObject data = Json.optJSONObject("data");
                         // Leaves without logging the code and without retrying.
                         if (data == null) {
@@ -230,7 +230,7 @@ public class ConfigLoader {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LoginManager2.getInstance().beginLogin();
+                                    LoginManager.getInstance().beginLogin();
                                 }
                             });
                             AppConfig.getInstance().landscape = false;

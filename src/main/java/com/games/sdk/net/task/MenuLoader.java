@@ -69,11 +69,11 @@ public class MenuLoader {
                         for (int i = 0; i < menuArray.length(); i++) {
                             JSONObject jsonObj = menuArray.getJSONObject(i);
                             MenuItem menuItem = new MenuItem();
-                            menuItem.key = jsonObj.optString("key");
+                            menuItem.name = jsonObj.optString("key");
                             menuItem.title = jsonObj.optString("title");
-                            menuItem.icon = jsonObj.optString("icon");
-                            menuItem.href = jsonObj.optString("href");
-                            menuItem.time = jsonObj.optString("time");
+                            menuItem.iconUrl = jsonObj.optString("icon");
+                            menuItem.url = jsonObj.optString("href");
+                            menuItem.value = jsonObj.optString("time");
                             menuItem.langs = jsonObj.optString("langs");
 
                             menuItem.tmsEffect = jsonObj.optString("tms_effect");
@@ -82,8 +82,8 @@ public class MenuLoader {
                             menuConfig.items.add(menuItem);
 
                             // hasExpandable is only ever set to true here and is never reset.
-                            if (UserStorage.isUnread(activity, menuItem.key, menuItem.time)) {
-                                menuItem.selected = true;
+                            if (UserStorage.isUnread(activity, menuItem.name, menuItem.value)) {
+                                menuItem.showBadge = true;
                                 menuConfig.hasExpandable = true;
                             }
                         }

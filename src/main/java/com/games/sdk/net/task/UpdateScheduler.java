@@ -70,7 +70,7 @@ public class UpdateScheduler {
             fetchLastTime();
             // screenWidth holds the updateCustomerTime minutes. Example: 5 gives 300000 ms. Any
             // value under 59000 ms, such as 0, stops the loop after this single fetch.
-            long delay = AppConfig.getInstance().gameConfig.screenWidth * 1 * 60 * 1000 ;//换成毫秒数
+            long delay = AppConfig.getInstance().sdkConfig.screenWidth * 1 * 60 * 1000 ;//换成毫秒数
             if(delay < 59 * 1000 ){//相当于 没有传
                 return;//直接退出
             }
@@ -85,7 +85,7 @@ public class UpdateScheduler {
         handler.postDelayed(refreshTask, 10L);
     }
 
-    public void start3(Activity activity, HashMap<String , String> params) {
+    public void start(Activity activity, HashMap<String , String> params) {
         this.params = params;
         this.activity = activity;
         // The handler is created once, on the UI thread. Later calls do one fetch with no new

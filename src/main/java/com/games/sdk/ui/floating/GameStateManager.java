@@ -10,7 +10,7 @@ import com.games.sdk.model.AppConfig;
 import com.games.sdk.model.MenuConfig;
 import com.games.sdk.model.MenuItem;
 import com.games.sdk.net.task.UpdateScheduler;
-import com.games.sdk.ui.login.LoginManager2;
+import com.games.sdk.ui.login.LoginManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,7 +35,7 @@ public class GameStateManager {
 
     public static GameStateManager getInstance() {
         if (instance == null) {
-            synchronized (LoginManager2.class) {
+            synchronized (LoginManager.class) {
                 if (instance == null) {
                     instance = new GameStateManager();
                 }

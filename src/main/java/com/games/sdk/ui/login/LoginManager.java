@@ -27,7 +27,7 @@ import com.games.a.c.facebook.FacebookLogin;
 import com.games.a.c.google.GoogleLogin;
 import com.games.a.c.line.LineLogin;
 import com.games.twitter.TwitterLoginManager;
-import com.games.tracker.GameBeginTracker;
+import com.games.sdk.tracker.TrackerManager;
 import com.games.sdk.ui.floating.GameStateManager;
 import com.games.a.ui.userinfo.UserInfoDialog;
 import com.games.ui.webview.TipsWebViewController;
@@ -217,14 +217,14 @@ public class LoginManager extends BasePanel {
                     }
                 }
 
-                // On success the debug flag is set; on failure it is cleared.
+                // On success the login flag (AppConfig.debug) is set; on failure it is cleared.
                 if (success) {
                     AppConfig.getInstance().debug = true;
                     final MenuLoader loader = new MenuLoader();
                     HashMap<String, String> params = new HashMap<>();
                     if (user != null) {
                         params.put("uid", user.uid);
-                        GameBeginTracker.getInstance().trackLogin(user.uid);
+                        TrackerManager.getInstance().trackLogin(user.uid);
                     }
                     // Without a user the menu is requested with empty params and no login is
                     // tracked.
@@ -320,7 +320,7 @@ public class LoginManager extends BasePanel {
                     ViewGroup parent = (ViewGroup) loginView.getParent();
                     parent.removeView(loginView);
                     loginView = null;
-                    PanelManager.getInstance().unregister(dismissListener);
+                    PanelManager.getInstance().removeDismissListener(dismissListener);
                 }
                 AppConfig.getInstance().inited = false;
             }
@@ -384,10 +384,10 @@ public class LoginManager extends BasePanel {
     private void refreshButtons() {
         // Registered each time the panel is built; dismissLoginView unregisters it when the view
         // is removed.
-        PanelManager.getInstance().register(dismissListener);
+        PanelManager.getInstance().addDismissListener(dismissListener);
         showLoginView();
         // Cloned so that removing Guest for bind mode leaves the configured list unchanged.
-        ArrayList<String> loginTypes = (ArrayList<String>) AppConfig.getInstance().config.loginTypes.clone();
+        ArrayList<String> loginTypes = (ArrayList<String>) AppConfig.getInstance().sdkConfig.allowedPackages.clone();
         if (AppConfig.getInstance().inited) {
             TextView loginHint = activity.findViewById(R.id.gb_login_with_text);
             loginHint.setText(activity.getString(R.string.gb_gamebegin_bind_type));
@@ -463,8 +463,8 @@ public class LoginManager extends BasePanel {
                     loginType = activity.getString(R.string.gb_login_guest);
                 } else if (loginType.equalsIgnoreCase("GameBegin")) {
                     // 帐号表单登录：使用配置中的登录文字
-                    if (AppConfig.getInstance().config.gameBeginType == 1) {
-                        loginType = AppConfig.getInstance().config.gameBeginName;
+                    if (AppConfig.getInstance().sdkConfig.brandMode == 1) {
+                        loginType = AppConfig.getInstance().sdkConfig.brandName;
                     }
                 }
                 title.setText(loginType);
@@ -529,7 +529,7 @@ public class LoginManager extends BasePanel {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                String url = AppConfig.getInstance().config.pageUrl;
+                String url = AppConfig.getInstance().sdkConfig.serverUrl;
                 // A pending page opens once, one second after login, and is then cleared so it
                 // does not open again.
                 if (url != null && UserStorage.hasPendingPage(activity, url)) {
@@ -632,7 +632,7 @@ public class LoginManager extends BasePanel {
         AppConfig.getInstance().floatVisible = showFloatBall;
         // With config disabled this returns without logging in. loginInProgress stays set, so
         // later login() calls also stop at the guard above.
-        if (!AppConfig.getInstance().config.enabled) {
+        if (!AppConfig.getInstance().sdkConfig.enabled) {
             AppConfig.getInstance().landscape = true;
             return;
         }
@@ -762,7 +762,7 @@ public class LoginManager extends BasePanel {
      */
     public void showNotice(Context context) {
         this.activity = (Activity) context;
-        String url = AppConfig.getInstance().config.pageUrl;
+        String url = AppConfig.getInstance().sdkConfig.serverUrl;
         TipsWebViewController controller = new TipsWebViewController();
         controller.show(this.activity, url);
     }

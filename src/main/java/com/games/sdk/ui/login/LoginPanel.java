@@ -19,7 +19,7 @@ import com.games.a.R;
 import com.games.a.RT20181121SDKListener;
 import com.games.sdk.model.AppConfig;
 import com.games.sdk.model.RT20181121SDKUserModel;
-import com.games.sdk.net.request.login.LoginRequest;
+import com.games.sdk.request.login.GameBeginBind;
 import com.games.sdk.util.BasePanel;
 import com.games.sdk.util.UserStorage;
 import com.games.util.dialog.ToastUtil;
@@ -100,7 +100,7 @@ public class LoginPanel extends BasePanel implements ViewTreeObserver.OnGlobalLa
 		params.put("password", passwordInput.getText().toString());
 		params.put("remember", "1");
 
-		LoginRequest auto = new LoginRequest();
+		GameBeginBind auto = new GameBeginBind();
 		auto.login(activity, params, new RT20181121SDKListener() {
 
 			@Override
@@ -211,11 +211,11 @@ public class LoginPanel extends BasePanel implements ViewTreeObserver.OnGlobalLa
 
 		usernameInput = (EditText) activity
 				.findViewById(R.id.gb_login_username);
-		if (AppConfig.getInstance().channelConfig.brandMode == 1) {
+		if (AppConfig.getInstance().sdkConfig.brandMode == 1) {
 			String s = activity
 					.getString(R.string.gb_login_hint_login_name);
 			String m = s.replace("GameBegin",
-					AppConfig.getInstance().channelConfig.brandName);
+					AppConfig.getInstance().sdkConfig.brandName);
 			usernameInput.setHint(m);
 		}
 		passwordInput = (EditText) activity

@@ -19,8 +19,8 @@ import com.games.a.R;
 import com.games.a.RT20181121SDKListener;
 import com.games.sdk.model.AppConfig;
 import com.games.sdk.model.RT20181121SDKUserModel;
-import com.games.sdk.net.request.login.BindRequest;
-import com.games.sdk.net.request.login.RegisterRequest;
+import com.games.sdk.request.login.GameBeginLogin;
+import com.games.sdk.request.login.GameBeginRegister;
 import com.games.ui.webview.WebViewController;
 import com.games.sdk.util.BasePanel;
 import com.games.sdk.util.UserStorage;
@@ -113,7 +113,7 @@ public class RegisterPanel extends BasePanel {
 		params.put("password", passwordInput.getText().toString());
 		params.put("userName", AppConfig.getInstance().user.userName);
 
-		BindRequest auto = new BindRequest();
+		GameBeginLogin auto = new GameBeginLogin();
 		auto.login(activity, params, new RT20181121SDKListener() {
 
 			@Override
@@ -171,7 +171,7 @@ public class RegisterPanel extends BasePanel {
 		params.put("userName", usernameInput.getText().toString());
 		params.put("password", passwordInput.getText().toString());
 
-		RegisterRequest reg = new RegisterRequest();
+		GameBeginRegister reg = new GameBeginRegister();
 
 		reg.login(activity, params, new RT20181121SDKListener() {
 
@@ -276,11 +276,11 @@ public class RegisterPanel extends BasePanel {
 
 		usernameInput = (EditText) activity
 				.findViewById(R.id.gb_register_username);
-		if (AppConfig.getInstance().channelConfig.brandMode == 1) {
+		if (AppConfig.getInstance().sdkConfig.brandMode == 1) {
 			String s = activity
 					.getString(R.string.gb_login_hint_login_name);
 			String m = s.replace("GameBegin",
-					AppConfig.getInstance().channelConfig.brandName);
+					AppConfig.getInstance().sdkConfig.brandName);
 			usernameInput.setHint(m);
 		}
 		passwordInput = (EditText) activity

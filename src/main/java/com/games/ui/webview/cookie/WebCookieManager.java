@@ -5,7 +5,7 @@ import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.games.sdk.ui.login.LoginManager2;
+import com.games.sdk.ui.login.LoginManager;
 import com.games.sdk.util.UserStorage;
 
 import java.net.URLConnection;
@@ -23,7 +23,7 @@ public class WebCookieManager {
 
 	public static WebCookieManager getInstance() {
 		if (instance == null) {
-			synchronized (LoginManager2.class) {
+			synchronized (LoginManager.class) {
 				if (instance == null) {
 					instance = new WebCookieManager();
 				}

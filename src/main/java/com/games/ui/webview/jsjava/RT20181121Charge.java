@@ -18,8 +18,8 @@ import com.games.sdk.iap.GoogleIapManager;
 import com.games.sdk.iap.IapManager;
 import com.games.sdk.model.AppConfig;
 import com.games.sdk.model.PayRequest;
-import com.games.tracker.GameBeginTracker;
-import com.games.sdk.ui.login.LoginManager2;
+import com.games.sdk.tracker.TrackerManager;
+import com.games.sdk.ui.login.LoginManager;
 import com.games.ui.webview.WebViewController;
 import com.games.util.log.LogUtil;
 import com.games.util.permission.PermissionUtil;
@@ -38,7 +38,7 @@ public class RT20181121Charge {
 	}
 	
 	public static void webBinding(WebView webView) {
-		LoginManager2.getInstance().startLogin((Activity) webView.getContext(), (RT20181121SDKListener) null);
+		LoginManager.getInstance().startLogin((Activity) webView.getContext(), (RT20181121SDKListener) null);
 	}
 	
 	public static void tokenExpire(WebView webView) {
@@ -46,15 +46,15 @@ public class RT20181121Charge {
 	}
 
 	public static void afterLogout(WebView webView) {
-		if (LoginManager2.getInstance().logoutCallback == null) {
+		if (LoginManager.getInstance().logoutCallback == null) {
 			return;
 		}
 
-		LoginManager2.getInstance().logout3((Activity) webView.getContext(), new RT20181121SDKListener() {
+		LoginManager.getInstance().logout((Activity) webView.getContext(), new RT20181121SDKListener() {
 			@Override
 			public void logout(boolean inGame) {
 				super.logout(inGame);
-				LoginManager2.getInstance().logoutCallback.logout(true);
+				LoginManager.getInstance().logoutCallback.logout(true);
 				AppConfig.getInstance().debug = false;
 			}
 		});
@@ -72,18 +72,18 @@ public class RT20181121Charge {
 	
 	public static void onChargeRequest(final WebView webView, String chargeOrderID, String price,
 									   String currency, String productName, String channel, String extend) {
-		GameBeginTracker.getInstance().trackIapRequest(chargeOrderID, price, currency, productName, channel,
-				extend);
+		TrackerManager.getInstance().trackIapRequest(chargeOrderID, productName, price, currency, extend,
+				channel);
 	}
 
 	public static void onChargeSuccess(final WebView webView, final String chargeOrderId) {
-		GameBeginTracker.getInstance().trackPurchaseSuccess(chargeOrderId);
+		TrackerManager.getInstance().trackPurchaseSuccess(chargeOrderId);
 
 		IapManager.getInstance().finishPurchase(true, "purchase success");
 	}
 
 	public static void onChargeFailed(final WebView webView, String chargeOrderId, String reason) {
-		GameBeginTracker.getInstance().trackIapFailed(chargeOrderId, reason);
+		TrackerManager.getInstance().trackIapFailed(chargeOrderId, reason);
 
 		IapManager.getInstance().finishPurchase(false, reason);
 	}

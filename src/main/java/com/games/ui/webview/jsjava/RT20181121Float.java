@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import com.games.a.RT20181121SDKListener;
 import com.games.sdk.model.AppConfig;
 import com.games.sdk.net.HttpUtil;
-import com.games.sdk.ui.login.LoginManager2;
+import com.games.sdk.ui.login.LoginManager;
 import com.games.ui.webview.WebViewController;
 import com.games.util.permission.PermissionUtil;
 
@@ -27,17 +27,17 @@ public class RT20181121Float {
 
 	public static void afterLogout(WebView webView) {
 		WebViewController.getInstance().close();
-		LoginManager2.getInstance().closeOverlay();
+		LoginManager.getInstance().closeOverlay();
 
-		if (LoginManager2.getInstance().logoutCallback == null) {
+		if (LoginManager.getInstance().logoutCallback == null) {
 			return;
 		}
 
-		LoginManager2.getInstance().logout3((Activity) webView.getContext(), new RT20181121SDKListener() {
+		LoginManager.getInstance().logout((Activity) webView.getContext(), new RT20181121SDKListener() {
 			@Override
 			public void logout(boolean inGame) {
 				super.logout(inGame);
-				LoginManager2.getInstance().logoutCallback.logout(true);
+				LoginManager.getInstance().logoutCallback.logout(true);
 				AppConfig.getInstance().debug = false;
 			}
 		});

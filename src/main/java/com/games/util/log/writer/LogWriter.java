@@ -41,4 +41,15 @@ public abstract class LogWriter {
         }
         return null;
     }
+
+    /**
+     * msg behind the class, method and line of the code that called LogUtil, where one is found.
+     */
+    protected String withCaller(String msg) {
+        StackTraceElement caller = findCaller();
+        if (caller == null) {
+            return msg;
+        }
+        return caller.getClassName() + "." + caller.getMethodName() + "(" + caller.getLineNumber() + "): " + msg;
+    }
  }

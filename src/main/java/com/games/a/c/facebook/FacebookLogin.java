@@ -1,4 +1,4 @@
-package com.games.a.login.facebook;
+package com.games.a.c.facebook;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,7 +12,7 @@ import com.games.a.RT20181121SDKListener;
 import com.games.sdk.model.RT20181121SDKUserModel;
 import com.games.sdk.model.AppConfig;
 import com.games.sdk.request.login.FacebookBind;
-import com.games.a.util.UserStorage;
+import com.games.sdk.util.UserStorage;
 import com.games.util.dialog.ToastUtil;
 import com.games.util.loading.LoadingDialog;
 
@@ -43,7 +43,7 @@ public class FacebookLogin {
         }
     }
 
-    public void login2(final Activity activity, final RT20181121SDKListener listener) {
+    public void login(final Activity activity, final RT20181121SDKListener listener) {
         callbackManager = CallbackManager.Factory.create();
 
         LoginManager.getInstance().logInWithReadPermissions(activity, Collections.singletonList("public_profile"));
@@ -81,7 +81,7 @@ public class FacebookLogin {
                         params.put("token", fbId);
 
                         if (AppConfig.getInstance().inited) {
-                            new com.games.a.sdk.request.login.FacebookLogin().login(activity, params, new RT20181121SDKListener() {
+                            new com.games.sdk.request.login.FacebookLogin().login(activity, params, new RT20181121SDKListener() {
                                 public void login(final boolean success, final String message, RT20181121SDKUserModel user) {
                                     super.login(success, message, user);
 
@@ -97,7 +97,7 @@ public class FacebookLogin {
                                     if (success) {
                                         AppConfig.getInstance().user = user;
                                         try {
-                                            UserStorage.save(activity, user);
+                                            UserStorage.saveUser(activity, user);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }

@@ -1,4 +1,4 @@
-package com.games.a.login.line;
+package com.games.a.c.line;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,7 +9,7 @@ import com.games.a.RT20181121SDKListener;
 import com.games.sdk.model.RT20181121SDKUserModel;
 import com.games.sdk.model.AppConfig;
 import com.games.sdk.request.login.LineBind;
-import com.games.a.util.UserStorage;
+import com.games.sdk.util.UserStorage;
 import com.games.util.dialog.ToastUtil;
 import com.games.util.loading.LoadingDialog;
 import com.linecorp.linesdk.api.LineApiClient;
@@ -66,7 +66,7 @@ public class LineLogin {
                         });
 
                         if (AppConfig.getInstance().inited) {
-                            new com.games.a.sdk.request.login.LineLogin().login(activity, params, new RT20181121SDKListener() {
+                            new com.games.sdk.request.login.LineLogin().login(activity, params, new RT20181121SDKListener() {
 
                                 public void login(final boolean success, final String message, RT20181121SDKUserModel user) {
                                     super.login(success, message, user);
@@ -84,7 +84,7 @@ public class LineLogin {
                                     if (success) {
                                         AppConfig.getInstance().user = user;
                                         try {
-                                            UserStorage.save(LineLogin.this.activity, user);
+                                            UserStorage.saveUser(LineLogin.this.activity, user);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -128,7 +128,7 @@ public class LineLogin {
         }
     }
 
-    public void login4(Activity activity, RT20181121SDKListener listener) {
+    public void login(Activity activity, RT20181121SDKListener listener) {
 
         this.activity = activity;
         this.listener = listener;

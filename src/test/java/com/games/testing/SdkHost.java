@@ -1,0 +1,107 @@
+package com.games.testing;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Looper;
+import android.os.Parcel;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * The host side of the tests: one stand-in server for the whole run, which both base URLs point
+ * at (the edit one by the name localhost), and a clean slate of the SDK's singletons per test.
+ */
+public final class SdkHost {
+    public static final String GAME_ID = "10001";
+    public static final String GAME_KEY = "stub-game-key";
+    public static final String ADVERTISING_ID = "38400000-8cf0-11bd-b23e-10b96e40000d";
+    private static StubServer server;
+
+    public static synchronized StubServer server() throws Exception {
+        if (server == null) {
+            server = StubServer.start(0, new File("stubs/data"));
+            System.setProperty("sdk.baseUrl", "http://127.0.0.1:" + server.port());
+            System.setProperty("sdk.editBaseUrl", "http://localhost:" + server.port());
+        }
+        return server;
+    }
+
+    /** Starts the server and forgets every singleton an earlier test left behind. */
+    public static StubServer reset() throws Exception {
+        StubServer stub = server();
+        String[][] statics = {
+                {"com.games.a.RT20181121SDK", "mInstance"},
+                {"com.games.sdk.model.AppConfig", "instance"},
+                {"com.games.sdk.ui.login.LoginManager", "instance"},
+                {"com.games.sdk.ui.floating.GameStateManager", "instance"},
+                {"com.games.sdk.ui.floating.FloatingMenu", "instance"},
+                {"com.games.ui.webview.WebViewController", "instance"},
+                {"com.games.ui.webview.cookie.WebCookieManager", "instance"},
+                {"com.games.ui.webview.SoftKeyboardHelper", "instance"},
+                {"com.games.sdk.util.panel.PanelManager", "instance"},
+                {"com.games.sdk.iap.IapManager", "instance"},
+                {"com.games.sdk.iap.GoogleIapManager", "instance"},
+                {"com.games.sdk.tracker.TrackerManager", "instance"},
+                {"com.games.a.c.facebook.FacebookLogin", "instance"},
+                {"com.games.a.c.google.GoogleLogin", "instance"},
+                {"com.games.a.c.line.LineLogin", "instance"},
+                {"com.games.twitter.TwitterLoginManager", "instance"},
+                {"com.games.util.loading.LoadingDialog", "dialog"},
+                {"com.games.ui.webview.jsjava.RT20181121Float", "uploadCallback"},
+                {"com.games.ui.webview.jsjava.UploadConstants", "filePathCallback"},
+        };
+        for (String[] entry : statics) {
+            Field field = Class.forName(entry[0]).getDeclaredField(entry[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        playServicesAdvertisingId();
+        return stub;
+    }
+
+    /** The device's Play services: its advertising id service answers ADVERTISING_ID, tracking not limited. */
+    private static void playServicesAdvertisingId() {
+        Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName("com.google.android.gms", "AdvertisingIdService"), new Binder() {
+                    @Override
+                    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                        reply.writeNoException();
+                        if (code == 1) {
+                            reply.writeString(ADVERTISING_ID);
+                        } else {
+                            reply.writeInt(0);
+                        }
+                        return true;
+                    }
+                });
+    }
+
+    /** Lets the main looper, its delayed tasks and the SDK's threads run until the condition holds. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+}

@@ -1,0 +1,15 @@
+package com.games.sdk.iap.billing;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for Google Play billing's inventory: the owned purchases by sku.
+ */
+public class Inventory {
+    final Map<String, Purchase> purchases = new HashMap<String, Purchase>();
+
+    public Purchase getPurchase(String sku) {
+        return purchases.get(sku);
+    }
+}

@@ -1,0 +1,44 @@
+package com.google.android.gms.auth.api.signin;
+
+/**
+ * Stand-in for Google Play services' sign-in options: it keeps the server client id asked for.
+ */
+public class GoogleSignInOptions {
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
+
+    private final String serverClientId;
+    private final boolean email;
+
+    private GoogleSignInOptions(String serverClientId, boolean email) {
+        this.serverClientId = serverClientId;
+        this.email = email;
+    }
+
+    public String getServerClientId() {
+        return serverClientId;
+    }
+
+    public static final class Builder {
+        private String serverClientId;
+        private boolean email;
+
+        public Builder(GoogleSignInOptions options) {
+            this.serverClientId = options.serverClientId;
+            this.email = options.email;
+        }
+
+        public Builder requestEmail() {
+            email = true;
+            return this;
+        }
+
+        public Builder requestIdToken(String serverClientId) {
+            this.serverClientId = serverClientId;
+            return this;
+        }
+
+        public GoogleSignInOptions build() {
+            return new GoogleSignInOptions(serverClientId, email);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+
+/**
+ * Stand-in for Google Play services' API client: it carries the sign-in options to the sign-in
+ * intent.
+ */
+public class GoogleApiClient {
+    private final GoogleSignInOptions options;
+
+    private GoogleApiClient(GoogleSignInOptions options) {
+        this.options = options;
+    }
+
+    public GoogleSignInOptions getOptions() {
+        return options;
+    }
+
+    public static final class Builder {
+        private GoogleSignInOptions options;
+
+        public Builder(Context context) {
+        }
+
+        public Builder addApi(String api, GoogleSignInOptions options) {
+            this.options = options;
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient(options);
+        }
+    }
+}
