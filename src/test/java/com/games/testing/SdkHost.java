@@ -3,17 +3,26 @@ package com.games.testing;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Looper;
 import android.os.Parcel;
 
+import com.games.a.RT20181121SDK;
+import com.games.a.RT20181121SDKListener;
+import com.games.sdk.model.AppConfig;
+import com.games.sdk.model.RT20181121SDKUserModel;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -86,6 +95,52 @@ public final class SdkHost {
                         return true;
                     }
                 });
+    }
+
+    /** A game Activity on which the SDK has been initialised and has loaded the server's config. */
+    public static Activity startGame() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RT20181121SDK.getInstance().RT20181121_initSDK(activity, GAME_ID, GAME_KEY, false);
+        waitUntil("the config", () -> AppConfig.getInstance().sdkConfig.enabled);
+        return activity;
+    }
+
+    /** Clicks the view carrying this tag, such as a login button by its login type. */
+    public static void tap(Activity activity, String tag) {
+        activity.getWindow().getDecorView().findViewWithTag(tag).performClick();
+    }
+
+    /** Keeps what the SDK reports to the game. */
+    public static class Recorder extends RT20181121SDKListener {
+        public final List<String> calls = new ArrayList<String>();
+        public volatile RT20181121SDKUserModel user;
+
+        @Override
+        public synchronized void login(boolean success, String message, RT20181121SDKUserModel user) {
+            calls.add("login " + success + " " + message);
+            if (success) {
+                this.user = user;
+            }
+        }
+
+        @Override
+        public synchronized void message(boolean result) {
+            calls.add("message " + result);
+        }
+
+        @Override
+        public synchronized void logout(boolean success) {
+            calls.add("logout " + success);
+        }
+
+        @Override
+        public synchronized void purchase(boolean success, String orderId) {
+            calls.add("purchase " + success + " " + orderId);
+        }
+
+        public synchronized boolean has(String call) {
+            return calls.contains(call);
+        }
     }
 
     /** Lets the main looper, its delayed tasks and the SDK's threads run until the condition holds. */

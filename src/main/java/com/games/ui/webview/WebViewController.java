@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
-import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -113,7 +112,9 @@ public class WebViewController {
 			return;
 		}
 		if (UploadConstants.filePathCallback != null) {
-			UploadConstants.filePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+			// The picked file, or null when the pick was cancelled.
+			UploadConstants.filePathCallback.onReceiveValue(resultCode == Activity.RESULT_OK && data != null && data.getData() != null
+					? new Uri[]{data.getData()} : null);
 			UploadConstants.filePathCallback = null;
 			return;
 		}
