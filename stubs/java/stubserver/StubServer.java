@@ -33,8 +33,8 @@ import java.util.UUID;
  * file's gameKey. The billing receipt always answers unpaid.
  * A plain socket server, so that header names go out as written (set-cookie in lower case, as
  * the SDK reads it).
- * Run: java stubserver.StubServer [port] [data dir]; the SDK reaches it through the system
- * properties sdk.baseUrl and sdk.editBaseUrl.
+ * Run: java stubserver.StubServer [port] [data dir], or give the port as -Dstub.port; the SDK
+ * reaches it through the system properties sdk.baseUrl and sdk.editBaseUrl.
  */
 public class StubServer {
     private final ServerSocket socket;
@@ -62,7 +62,7 @@ public class StubServer {
     }
 
     public static void main(String[] args) throws Exception {
-        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8480,
+        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("stub.port", 8480),
                 new File(args.length > 1 ? args[1] : "stubs/data"));
         System.out.println("Stub server at " + server.baseUrl() + " (game " + server.data.getString("gameId")
                 + ", key " + server.gameKey + ")");

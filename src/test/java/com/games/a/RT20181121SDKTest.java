@@ -15,12 +15,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.games.sdk.model.AppConfig;
+import com.games.util.log.LogUtil;
 import com.games.testing.SdkHost;
 import com.games.testing.SdkHost.Recorder;
 import com.tracking.sdk.TrackingAgent;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -93,6 +97,29 @@ public class RT20181121SDKTest {
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the download page", () -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(server.baseUrl() + "/pages/download.html", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        DisplayMetrics screen = activity.getApplication().getResources().getDisplayMetrics();
+        assertEquals("a design 750 wide", 750f, screen.widthPixels / screen.density, 0.01f);
+    }
+
+    @Test
+    public void logsAreWrittenOnlyOnceSwitchedOnAndNameTheirCaller() {
+        LogUtil.configure(false, "GBLog");
+        LogUtil.warn("RT-test", "hidden");
+        sdk.RT20181121_log();
+        LogUtil.debug("RT-test", "d");
+        LogUtil.info("RT-test", "i");
+        LogUtil.warn("RT-test", "w");
+        String caller = getClass().getName() + ".logsAreWrittenOnlyOnceSwitchedOnAndNameTheirCaller(";
+        int[] levels = {Log.DEBUG, Log.INFO, Log.WARN};
+        String[] texts = {"d", "i", "w"};
+        assertEquals(3, ShadowLog.getLogsForTag("RT-test").size());
+        for (int n = 0; n < 3; n++) {
+            ShadowLog.LogItem item = ShadowLog.getLogsForTag("RT-test").get(n);
+            assertEquals(levels[n], item.type);
+            assertTrue(item.msg, item.msg.startsWith(caller) && item.msg.endsWith("): " + texts[n]));
+        }
+        LogUtil.configure(false, "GBLog");
     }
 
     @Test

@@ -84,6 +84,9 @@ public class FloatingMenuTest {
         waitUntil("the reloaded menu", () -> items.size() == 2);
         assertFalse("still read", items.get(0).showBadge);
         assertTrue("still unread", items.get(1).showBadge);
+
+        sdk.RT20181121_hideFloatingButton();
+        waitUntil("the ball hidden", () -> menu.ballView.getVisibility() == View.GONE);
     }
 
     @Test

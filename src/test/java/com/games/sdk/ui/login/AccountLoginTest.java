@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.games.a.R;
@@ -179,5 +180,36 @@ public class AccountLoginTest {
         assertEquals(uid, AppConfig.getInstance().user.uid);
         assertEquals("boundname", AppConfig.getInstance().user.userName);
         assertEquals("boundname", UserStorage.loadUser(activity).userName);
+    }
+
+    @Test
+    public void inTheUserCentreATestUserLogsInAsAnotherUserAndAnyUserLogsOut() throws Exception {
+        tap(activity, "Guest");
+        waitUntil("the guest login", () -> game.user != null);
+        String guest = game.user.uid;
+        sdk.RT20181121_userInfo(activity, new Recorder());
+        assertEquals("only for test users", View.GONE, activity.findViewById(R.id.gb_manager_login).getVisibility());
+        activity.findViewById(R.id.gb_userinfo_close).performClick();
+        waitUntil("the panel gone", () -> activity.findViewById(R.id.gb_userinfo_id) == null);
+        sdk.RT20181121_logout(activity);
+        waitUntil("the logout", () -> !sdk.RT20181121_isLogined());
+
+        sdk.RT20181121_login(activity, game);
+        waitUntil("the login screen", () -> activity.findViewById(R.id.gb_login_id1_btn) != null);
+        game.user = null;
+        accountLogin("player1", "secret1");
+        waitUntil("the test user's login", () -> game.user != null);
+        Recorder centre = new Recorder();
+        sdk.RT20181121_userInfo(activity, centre);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.gb_manager_login).getVisibility());
+        fill(R.id.gb_manager_login_edit, guest);
+        activity.findViewById(R.id.gb_manager_login_btn).performClick();
+        waitUntil("the other user's login", () -> guest.equals(String.valueOf(UserStorage.loadUser(activity).uid)));
+
+        activity.findViewById(R.id.gb_userinfo_logout).performClick();
+        waitUntil("the logout", () -> centre.has("logout true"));
+        assertFalse(sdk.RT20181121_isLogined());
+        waitUntil("the panel gone", () -> activity.findViewById(R.id.gb_userinfo_id) == null);
+        assertNull(UserStorage.loadUser(activity));
     }
 }
