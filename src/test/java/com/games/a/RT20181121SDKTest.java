@@ -28,6 +28,7 @@ import com.games.testing.SdkHost;
 import com.games.testing.SdkHost.Recorder;
 import com.tracking.sdk.TrackingAgent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,11 @@ public class RT20181121SDKTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    @After
+    public void tearDown() {
+        SdkHost.settle();
     }
 
     @Test

@@ -143,6 +143,16 @@ public final class SdkHost {
         }
     }
 
+    /**
+     * Lets the SDK's worker threads of this test finish and their UI work run, so that none of it
+     * lands in the next test.
+     */
+    public static void settle() {
+        waitUntil("the SDK's threads", () -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
+                stack.length > 1 && stack[stack.length - 2].getClassName().startsWith("com.games.")));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Lets the main looper, its delayed tasks and the SDK's threads run until the condition holds. */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -22,6 +22,7 @@ import com.google.android.gms.auth.api.Auth;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class ProviderLoginTest {
 
     private static Intent facebook(String id) {
         return new Intent().putExtra(LoginManager.EXTRA_USER_ID, id).putExtra(LoginManager.EXTRA_TOKEN, "token-" + id);
+    }
+
+    @After
+    public void tearDown() {
+        SdkHost.settle();
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.games.sdk.util.UserStorage;
 import com.games.testing.SdkHost;
 import com.games.testing.SdkHost.Recorder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class FloatingMenuTest {
     private String page(int webViewId) {
         WebView webView = activity.findViewById(webViewId);
         return webView == null ? null : shadowOf(webView).getLastLoadedUrl();
+    }
+
+    @After
+    public void tearDown() {
+        SdkHost.settle();
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.games.sdk.util.UserStorage;
 import com.games.testing.SdkHost;
 import com.games.testing.SdkHost.Recorder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class AccountLoginTest {
         activity.findViewById(R.id.gb_gamebegin_login_btn).performClick();
     }
 
+    @After
+    public void tearDown() {
+        SdkHost.settle();
+    }
+
     @Test
     public void guestLoginLogsInAndTheNextStartLogsInByToken() throws Exception {
         assertFalse(sdk.RT20181121_isLogined());
@@ -79,8 +85,9 @@ public class AccountLoginTest {
     public void anExpiredTokenFallsBackToTheLoginScreen() throws Exception {
         tap(activity, "Guest");
         waitUntil("the guest login", () -> game.user != null);
-        sdk.RT20181121_logout(activity, new Recorder());
-        waitUntil("the logout", () -> !sdk.RT20181121_isLogined());
+        Recorder logout = new Recorder();
+        sdk.RT20181121_logout(activity, logout);
+        waitUntil("the server's logout", () -> logout.has("logout true"));
         // A user left on the device whose token the server has ended.
         UserStorage.saveUser(activity, game.user);
 

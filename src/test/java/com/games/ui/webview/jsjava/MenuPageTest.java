@@ -22,6 +22,7 @@ import com.games.a.RT20181121SDK;
 import com.games.testing.SdkHost;
 import com.games.testing.SdkHost.Recorder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class MenuPageTest {
         File file = new File(activity.getCacheDir(), "shot.png");
         Files.write(file.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         return file;
+    }
+
+    @After
+    public void tearDown() {
+        SdkHost.settle();
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.games.testing.SdkHost;
 import com.games.testing.SdkHost.Recorder;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,11 @@ public class PayPageTest {
         JsPromptResult result = new JsPromptResult(answered -> { });
         shadowOf(page).getWebChromeClient().onJsPrompt(page, page.getUrl(), json.append("]}").toString(), "", result);
         return new JSONObject(result.getStringResult());
+    }
+
+    @After
+    public void tearDown() {
+        SdkHost.settle();
     }
 
     @Test
