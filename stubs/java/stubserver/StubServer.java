@@ -1,5 +1,17 @@
 package stubserver;
 
+/*
+ * Stand-in for the SDK's own server (sign-in, config, menu, update, stats, upload and the
+ * billing receipt), which can't be had here. It answers every path the SDK requests, in the
+ * JSON its callers parse, from stubs/data/server.json and from the accounts, tokens and uploads
+ * it keeps in memory. Every API request must carry the signature HttpUtil makes with the data
+ * file's gameKey. The billing receipt always answers unpaid.
+ * A plain socket server, so that header names go out as written (set-cookie in lower case, as
+ * the SDK reads it).
+ * Run: java stubserver.StubServer [port] [data dir], or give the port as -Dstub.port; the SDK
+ * reaches it through the system properties sdk.baseUrl and sdk.editBaseUrl.
+ */
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -25,17 +37,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 
-/**
- * Stand-in for the SDK's own server (sign-in, config, menu, update, stats, upload and the
- * billing receipt), which can't be had here. It answers every path the SDK requests, in the
- * JSON its callers parse, from stubs/data/server.json and from the accounts, tokens and uploads
- * it keeps in memory. Every API request must carry the signature HttpUtil makes with the data
- * file's gameKey. The billing receipt always answers unpaid.
- * A plain socket server, so that header names go out as written (set-cookie in lower case, as
- * the SDK reads it).
- * Run: java stubserver.StubServer [port] [data dir], or give the port as -Dstub.port; the SDK
- * reaches it through the system properties sdk.baseUrl and sdk.editBaseUrl.
- */
 public class StubServer {
     private final ServerSocket socket;
     private final File dataDir;

@@ -1,5 +1,11 @@
 package com.appsflyer;
 
+/*
+ * Stand-in for the AppsFlyer attribution library (under its shipped short names): c() is the
+ * shared instance; the a(...) calls start it and track events. Each call is logged and kept in
+ * EVENTS.
+ */
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -9,11 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the AppsFlyer attribution library (under its shipped short names): c() is the
- * shared instance; the a(...) calls start it and track events. Each call is logged and kept in
- * EVENTS.
- */
 public class i {
     public static final List<String> EVENTS = new ArrayList<String>();
     private static final i instance = new i();

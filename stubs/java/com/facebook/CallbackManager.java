@@ -1,14 +1,15 @@
 package com.facebook;
 
+/*
+ * Stand-in for the Facebook SDK's CallbackManager: it hands an activity result to the callback
+ * registered for its request code.
+ */
+
 import android.content.Intent;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the Facebook SDK's CallbackManager: it hands an activity result to the callback
- * registered for its request code.
- */
 public interface CallbackManager {
 
     boolean onActivityResult(int requestCode, int resultCode, Intent data);

@@ -1,10 +1,11 @@
 package com.facebook;
 
-import android.content.Context;
-
-/**
+/*
  * Stand-in for the Facebook Android SDK's entry point: it only remembers that it was set up.
  */
+
+import android.content.Context;
+
 public final class FacebookSdk {
     private static boolean debugEnabled;
     private static Context applicationContext;

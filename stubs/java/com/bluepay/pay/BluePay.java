@@ -1,12 +1,13 @@
 package com.bluepay.pay;
 
-import android.app.Activity;
-import android.util.Log;
-
-/**
+/*
  * Stand-in for BluePay's payment channels. Nothing here takes a payment: each pay call asks the
  * callback for a transaction id and answers NOT_PAID with it.
  */
+
+import android.app.Activity;
+import android.util.Log;
+
 public class BluePay {
     public static final int NOT_PAID = 404;
     private static final BluePay instance = new BluePay();

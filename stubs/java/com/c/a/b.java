@@ -1,12 +1,13 @@
 package com.c.a;
 
-import android.app.Activity;
-import android.util.Log;
-
-/**
+/*
  * Stand-in for the TapDB analytics library (under its shipped short names): a(...) starts it
  * with the app id, channel and version, which are logged and kept.
  */
+
+import android.app.Activity;
+import android.util.Log;
+
 public class b {
     public static String appId;
     public static String channel;

@@ -1,5 +1,10 @@
 package com.facebook.appevents;
 
+/*
+ * Stand-in for the Facebook SDK's app events: every event is logged and kept in EVENTS as
+ * "name {params}".
+ */
+
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
@@ -10,10 +15,6 @@ import java.util.ArrayList;
 import java.util.Currency;
 import java.util.List;
 
-/**
- * Stand-in for the Facebook SDK's app events: every event is logged and kept in EVENTS as
- * "name {params}".
- */
 public class AppEventsLogger {
     public static final List<String> EVENTS = new ArrayList<String>();
 

@@ -1,5 +1,12 @@
 package com.facebook.login;
 
+/*
+ * Stand-in for the Facebook SDK's LoginManager. logInWithReadPermissions starts the device's
+ * Facebook sign-in screen (action ACTION_LOGIN) for REQUEST_CODE; the screen answers RESULT_OK
+ * with the extras EXTRA_USER_ID and EXTRA_TOKEN, and the registered callback gets that account.
+ * A cancelled result calls onCancel; a result without an account calls onError.
+ */
+
 import android.app.Activity;
 import android.content.Intent;
 
@@ -11,12 +18,6 @@ import com.facebook.FacebookException;
 import java.util.ArrayList;
 import java.util.Collection;
 
-/**
- * Stand-in for the Facebook SDK's LoginManager. logInWithReadPermissions starts the device's
- * Facebook sign-in screen (action ACTION_LOGIN) for REQUEST_CODE; the screen answers RESULT_OK
- * with the extras EXTRA_USER_ID and EXTRA_TOKEN, and the registered callback gets that account.
- * A cancelled result calls onCancel; a result without an account calls onError.
- */
 public class LoginManager {
     public static final String ACTION_LOGIN = "com.facebook.stand_in.LOGIN";
     public static final String EXTRA_PERMISSIONS = "permissions";

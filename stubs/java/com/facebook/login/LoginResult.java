@@ -1,10 +1,11 @@
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
-/**
+/*
  * Stand-in for the Facebook SDK's login result.
  */
+
+import com.facebook.AccessToken;
+
 public class LoginResult {
     private final AccessToken accessToken;
 

@@ -1,12 +1,13 @@
 package com.tracking.sdk;
 
-import android.app.Activity;
-import android.util.Log;
-
-/**
+/*
  * Stand-in for the TrackingAgent analytics kit: it keeps the last server, level and account it
  * was given, and logs every call.
  */
+
+import android.app.Activity;
+import android.util.Log;
+
 public class TrackingAgent {
 
     public enum AccountType {

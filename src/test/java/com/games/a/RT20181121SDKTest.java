@@ -57,13 +57,6 @@ public class RT20181121SDKTest {
         seen = server.stats.size();
     }
 
-    private Recorder loginScreen(Activity activity) {
-        Recorder game = new Recorder();
-        sdk.RT20181121_login(activity, game);
-        waitUntil("the login screen", () -> activity.findViewById(R.id.gb_login_id1_btn) != null);
-        return game;
-    }
-
     /** The last stats event of this test with this action. */
     private Map<String, String> lastStats(String action) {
         Map<String, String>[] found = new Map[1];
@@ -86,7 +79,7 @@ public class RT20181121SDKTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         sdk.RT20181121_initSDK(activity, SdkHost.GAME_ID, SdkHost.GAME_KEY, false);
         // The game asks for the login before the config has arrived; the screen follows it.
-        Recorder game = loginScreen(activity);
+        Recorder game = SdkHost.loginScreen(activity);
         assertEquals("STUB-GOOGLE-PLAY-PUBLIC-KEY", AppConfig.getInstance().sdkConfig.language);
         String[] types = {"Guest", "Facebook", "GooglePlay", "GameBegin", "Twitter", "Line"};
         int[] buttons = {R.id.gb_login_id1_btn, R.id.gb_login_id2_btn, R.id.gb_login_id3_btn, R.id.gb_login_id4_btn,
@@ -150,7 +143,7 @@ public class RT20181121SDKTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         int asked = server.requests.size();
         sdk.RT20181121_initSDK(activity, SdkHost.GAME_ID, SdkHost.GAME_KEY, true);
-        loginScreen(activity);
+        SdkHost.loginScreen(activity);
         assertTrue(server.requests.subList(asked, server.requests.size())
                 .contains("localhost:" + server.port() + " /sdk/service-config.api"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.gb_sdk_test).getVisibility());
@@ -161,7 +154,7 @@ public class RT20181121SDKTest {
     @Test
     public void isLoginedFollowsLoginAndLogout() {
         Activity activity = startGame();
-        Recorder game = loginScreen(activity);
+        Recorder game = SdkHost.loginScreen(activity);
         assertEquals(View.GONE, activity.findViewById(R.id.gb_sdk_test).getVisibility());
         assertFalse(sdk.RT20181121_isLogined());
         tap(activity, "Guest");
@@ -225,7 +218,7 @@ public class RT20181121SDKTest {
     @Test
     public void trackingReachesTheServerAndTheAnalyticsKits() {
         Activity activity = startGame();
-        Recorder game = loginScreen(activity);
+        Recorder game = SdkHost.loginScreen(activity);
         tap(activity, "Guest");
         waitUntil("the login", () -> game.user != null);
         assertEquals(game.user.uid, lastStats("ready").get("uid"));

@@ -105,6 +105,22 @@ public final class SdkHost {
         return activity;
     }
 
+    /** The game asks for the login; the login screen comes up. */
+    public static Recorder loginScreen(Activity activity) {
+        Recorder game = new Recorder();
+        RT20181121SDK.getInstance().RT20181121_login(activity, game);
+        waitUntil("the login screen", () -> activity.findViewById(com.games.a.R.id.gb_login_id1_btn) != null);
+        return game;
+    }
+
+    /** A guest login from the login screen. */
+    public static Recorder guestLogin(Activity activity) {
+        Recorder game = loginScreen(activity);
+        tap(activity, "Guest");
+        waitUntil("the guest login", () -> game.user != null);
+        return game;
+    }
+
     /** Clicks the view carrying this tag, such as a login button by its login type. */
     public static void tap(Activity activity, String tag) {
         activity.getWindow().getDecorView().findViewWithTag(tag).performClick();

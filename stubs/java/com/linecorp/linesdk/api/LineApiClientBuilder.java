@@ -1,10 +1,11 @@
 package com.linecorp.linesdk.api;
 
-import android.content.Context;
-
-/**
+/*
  * Stand-in for the LINE SDK's client builder.
  */
+
+import android.content.Context;
+
 public class LineApiClientBuilder {
     private final String channelId;
 

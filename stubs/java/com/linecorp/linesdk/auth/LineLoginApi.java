@@ -1,13 +1,14 @@
 package com.linecorp.linesdk.auth;
 
-import android.content.Context;
-import android.content.Intent;
-
-/**
+/*
  * Stand-in for the LINE SDK's login API. The login intent opens the device's LINE sign-in screen
  * (action ACTION_LOGIN), which answers with EXTRA_USER_ID and EXTRA_DISPLAY_NAME, with
  * EXTRA_ERROR when it failed, or with no data when the user cancelled.
  */
+
+import android.content.Context;
+import android.content.Intent;
+
 public class LineLoginApi {
     public static final String ACTION_LOGIN = "com.linecorp.linesdk.stand_in.LOGIN";
     public static final String EXTRA_CHANNEL_ID = "channel_id";

@@ -45,9 +45,7 @@ public class ProviderLoginTest {
         SdkHost.reset();
         sdk = RT20181121SDK.getInstance();
         activity = startGame();
-        game = new Recorder();
-        sdk.RT20181121_login(activity, game);
-        waitUntil("the login screen", () -> activity.findViewById(R.id.gb_login_id1_btn) != null);
+        game = SdkHost.loginScreen(activity);
     }
 
     /** Taps the provider's button; the device's sign-in screen answers, and the game forwards it. */

@@ -1,15 +1,16 @@
 package com.games.sdk.iap.billing;
 
+/*
+ * Stand-in for Google Play in-app billing. Nothing here takes a payment: setup succeeds, the
+ * inventory holds no purchase, and every purchase flow ends unpaid with
+ * BILLING_RESPONSE_RESULT_USER_CANCELED. Listeners are called at once, on the calling thread.
+ */
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-/**
- * Stand-in for Google Play in-app billing. Nothing here takes a payment: setup succeeds, the
- * inventory holds no purchase, and every purchase flow ends unpaid with
- * BILLING_RESPONSE_RESULT_USER_CANCELED. Listeners are called at once, on the calling thread.
- */
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;

@@ -1,11 +1,12 @@
 package com.games.sdk.iap.billing;
 
+/*
+ * Stand-in for Google Play billing's inventory: the owned purchases by sku.
+ */
+
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Google Play billing's inventory: the owned purchases by sku.
- */
 public class Inventory {
     final Map<String, Purchase> purchases = new HashMap<String, Purchase>();
 

@@ -1,10 +1,11 @@
 package com.twitter.sdk.android.core;
 
-import android.content.Context;
-
-/**
+/*
  * Stand-in for Twitter Kit's config and its builder.
  */
+
+import android.content.Context;
+
 public class TwitterConfig {
     final TwitterAuthConfig authConfig;
     final DefaultLogger logger;

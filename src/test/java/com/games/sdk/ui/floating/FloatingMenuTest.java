@@ -47,11 +47,7 @@ public class FloatingMenuTest {
         server = SdkHost.reset();
         sdk = RT20181121SDK.getInstance();
         activity = startGame();
-        game = new Recorder();
-        sdk.RT20181121_login(activity, game);
-        waitUntil("the login screen", () -> activity.findViewById(R.id.gb_login_id1_btn) != null);
-        tap(activity, "Guest");
-        waitUntil("the guest login", () -> game.user != null);
+        game = SdkHost.guestLogin(activity);
     }
 
     private String page(int webViewId) {

@@ -41,9 +41,7 @@ public class AccountLoginTest {
         server = SdkHost.reset();
         sdk = RT20181121SDK.getInstance();
         activity = startGame();
-        game = new Recorder();
-        sdk.RT20181121_login(activity, game);
-        waitUntil("the login screen", () -> activity.findViewById(R.id.gb_login_id1_btn) != null);
+        game = SdkHost.loginScreen(activity);
     }
 
     private void fill(int id, String text) {

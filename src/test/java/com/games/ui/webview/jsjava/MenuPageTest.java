@@ -49,11 +49,7 @@ public class MenuPageTest {
         server = SdkHost.reset();
         sdk = RT20181121SDK.getInstance();
         activity = startGame();
-        Recorder game = new Recorder();
-        sdk.RT20181121_login(activity, game);
-        waitUntil("the login screen", () -> activity.findViewById(R.id.gb_login_id1_btn) != null);
-        tap(activity, "Guest");
-        waitUntil("the guest login", () -> game.user != null);
+        Recorder game = SdkHost.guestLogin(activity);
         waitUntil("the menu", () -> com.games.sdk.model.AppConfig.getInstance().menuConfig.items.size() == 2);
         sdk.RT20181121_feedback(activity);
         page = activity.findViewById(R.id.gb_webview);

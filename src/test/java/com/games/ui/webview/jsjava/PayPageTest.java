@@ -47,11 +47,7 @@ public class PayPageTest {
         server = SdkHost.reset();
         sdk = RT20181121SDK.getInstance();
         activity = startGame();
-        Recorder game = new Recorder();
-        sdk.RT20181121_login(activity, game);
-        waitUntil("the login screen", () -> activity.findViewById(R.id.gb_login_id1_btn) != null);
-        tap(activity, "Guest");
-        waitUntil("the guest login", () -> game.user != null);
+        Recorder game = SdkHost.guestLogin(activity);
         purchase = new Recorder();
     }
 

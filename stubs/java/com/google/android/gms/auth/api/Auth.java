@@ -1,5 +1,12 @@
 package com.google.android.gms.auth.api;
 
+/*
+ * Stand-in for Google Play services' Auth entry point. The sign-in intent asks the device's
+ * Google sign-in screen (action ACTION_SIGN_IN) for an account; that screen answers with the
+ * extras EXTRA_ID, EXTRA_DISPLAY_NAME, EXTRA_EMAIL and EXTRA_ID_TOKEN, or with no data when
+ * cancelled, which gives a result without an account.
+ */
+
 import android.app.Activity;
 import android.content.Intent;
 
@@ -7,12 +14,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 
-/**
- * Stand-in for Google Play services' Auth entry point. The sign-in intent asks the device's
- * Google sign-in screen (action ACTION_SIGN_IN) for an account; that screen answers with the
- * extras EXTRA_ID, EXTRA_DISPLAY_NAME, EXTRA_EMAIL and EXTRA_ID_TOKEN, or with no data when
- * cancelled, which gives a result without an account.
- */
 public final class Auth {
     public static final String GOOGLE_SIGN_IN_API = "Auth.GOOGLE_SIGN_IN_API";
     public static final String ACTION_SIGN_IN = "com.google.android.gms.stand_in.SIGN_IN";

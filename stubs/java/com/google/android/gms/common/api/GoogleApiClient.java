@@ -1,13 +1,14 @@
 package com.google.android.gms.common.api;
 
+/*
+ * Stand-in for Google Play services' API client: it carries the sign-in options to the sign-in
+ * intent.
+ */
+
 import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
-/**
- * Stand-in for Google Play services' API client: it carries the sign-in options to the sign-in
- * intent.
- */
 public class GoogleApiClient {
     private final GoogleSignInOptions options;
 

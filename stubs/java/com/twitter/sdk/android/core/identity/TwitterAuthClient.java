@@ -1,5 +1,11 @@
 package com.twitter.sdk.android.core.identity;
 
+/*
+ * Stand-in for Twitter Kit's auth client. authorize opens the device's Twitter sign-in screen
+ * (action ACTION_AUTHORIZE) for REQUEST_CODE; the screen answers RESULT_OK with EXTRA_TOKEN,
+ * EXTRA_SECRET, EXTRA_USER_ID and EXTRA_USER_NAME. Any other answer is a failure.
+ */
+
 import android.app.Activity;
 import android.content.Intent;
 
@@ -11,11 +17,6 @@ import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 
-/**
- * Stand-in for Twitter Kit's auth client. authorize opens the device's Twitter sign-in screen
- * (action ACTION_AUTHORIZE) for REQUEST_CODE; the screen answers RESULT_OK with EXTRA_TOKEN,
- * EXTRA_SECRET, EXTRA_USER_ID and EXTRA_USER_NAME. Any other answer is a failure.
- */
 public class TwitterAuthClient {
     public static final String ACTION_AUTHORIZE = "com.twitter.stand_in.AUTHORIZE";
     public static final String EXTRA_CONSUMER_KEY = "consumer_key";
