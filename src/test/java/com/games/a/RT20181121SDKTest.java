@@ -122,6 +122,19 @@ public class RT20181121SDKTest {
     }
 
     @Test
+    public void aGameWithTheWrongKeyIsRefusedAndGetsNoLoginScreen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int asked = server.requests.size();
+        sdk.RT20181121_initSDK(activity, SdkHost.GAME_ID, "not-the-key", false);
+        sdk.RT20181121_login(activity, new Recorder());
+        waitUntil("the config request", () -> server.requests.subList(asked, server.requests.size()).toString()
+                .contains("/sdk/service-config.api"));
+        SdkHost.settle();
+        assertFalse(AppConfig.getInstance().sdkConfig.enabled);
+        assertNull(activity.findViewById(R.id.gb_login_id1_btn));
+    }
+
+    @Test
     public void requestsCarryTheDevicesIdsAndTheLanguage() {
         Activity activity = startGame();
         waitUntil("the advertising id", () -> SdkHost.ADVERTISING_ID.equals(AppConfig.getInstance().imei));

@@ -162,9 +162,9 @@ public class GoogleLogin{
         startSignIn(activity);
     }
 
-    // No sign-out is performed for Google.
     public void logout() {
         if (apiClient != null) {
+            Auth.GoogleSignInApi.signOut(apiClient);
         }
     }
 }

@@ -7,7 +7,6 @@ package com.google.android.gms.auth.api;
  * cancelled, which gives a result without an account.
  */
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -28,9 +27,14 @@ public final class Auth {
     public static final class GoogleSignInApi {
 
         public Intent getSignInIntent(GoogleApiClient client) {
+            client.signedIn = true;
             Intent intent = new Intent(ACTION_SIGN_IN);
             intent.putExtra(EXTRA_SERVER_CLIENT_ID, client.getOptions().getServerClientId());
             return intent;
+        }
+
+        public void signOut(GoogleApiClient client) {
+            client.signedIn = false;
         }
 
         public GoogleSignInResult getSignInResultFromIntent(Intent data) {

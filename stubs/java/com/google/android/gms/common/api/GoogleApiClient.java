@@ -11,6 +11,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
 public class GoogleApiClient {
     private final GoogleSignInOptions options;
+    /** set while a sign-in is started and not signed out */
+    public boolean signedIn;
 
     private GoogleApiClient(GoogleSignInOptions options) {
         this.options = options;
