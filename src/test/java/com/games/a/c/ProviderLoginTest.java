@@ -122,7 +122,7 @@ public class ProviderLoginTest {
         assertEquals("Google login failed", ShadowToast.getTextOfLatestToast());
         signIn("Line", Activity.RESULT_CANCELED, null);
         signIn("Twitter", Activity.RESULT_CANCELED, null);
-        waitUntil("the requests to settle", () -> true);
+        SdkHost.settle();
         assertFalse(sdk.RT20181121_isLogined());
         assertTrue(game.calls.isEmpty());
         assertTrue("the login screen stays", activity.findViewById(R.id.gb_login_id1_btn).isShown());
