@@ -26,7 +26,7 @@ public class ExampleGame extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(new FrameLayout(this));
         sdk.RT20181121_initSDK(this, GAME_ID, GAME_KEY, false);
-        sdk.RT20181121_login(this, new RT20181121SDKListener() {
+        sdk.RT20181121_login(this, true, new RT20181121SDKListener() {
             @Override
             public void login(boolean success, String message, RT20181121SDKUserModel user) {
                 System.out.println("[game] login: " + (success ? "ok" : "failed") + ", " + message

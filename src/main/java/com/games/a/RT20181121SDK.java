@@ -23,6 +23,7 @@ import com.games.sdk.ui.login.LoginManager;
 import com.games.a.ui.privacy.PrivacyPolicyDialog;
 import com.games.ui.webview.WebViewController;
 import com.games.ui.webview.jsjava.RT20181121Charge;
+import com.games.ui.webview.jsjava.RT20181121Float;
 import com.games.ui.webview.jsjava.UploadConstants;
 import com.games.util.dialog.DialogUtil;
 import com.games.util.locale.LocaleUtil;
@@ -292,6 +293,7 @@ public class RT20181121SDK {
         TrackerManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionUtil.onRequestPermissionsResult(mContext, requestCode, permissions, grantResults, mPermissionGrant);
         RT20181121Charge.permissionGrant(mContext, requestCode, permissions, grantResults);
+        RT20181121Float.permissionGrant(mContext, requestCode, permissions, grantResults);
 
     }
 
@@ -307,6 +309,7 @@ public class RT20181121SDK {
         TrackerManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionUtil.onRequestPermissionsResult(activity, requestCode, permissions, grantResults, mPermissionGrant);
         RT20181121Charge.permissionGrant(activity, requestCode, permissions, grantResults);
+        RT20181121Float.permissionGrant(activity, requestCode, permissions, grantResults);
     }
 
     /**
@@ -519,6 +522,7 @@ public class RT20181121SDK {
         // never replaces an Activity that is already saved.
         if (this.mContext == null) {
             this.mContext = mContext;
+            LocaleUtil.init(mContext);
         }
         LocaleUtil.setLanguage(language);
         AppConfig.getInstance().sessionId = language;

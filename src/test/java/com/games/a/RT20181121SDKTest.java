@@ -152,6 +152,16 @@ public class RT20181121SDKTest {
     }
 
     @Test
+    public void aLanguageSetBeforeInitIsAppliedAndKeptByInit() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk.RT20181121_setLanguage(activity, "zh-hk");
+        assertEquals(Locale.TRADITIONAL_CHINESE, activity.getResources().getConfiguration().getLocales().get(0));
+        assertEquals("zh-hk", activity.getSharedPreferences("data", Activity.MODE_PRIVATE).getString("lang", null));
+        sdk.RT20181121_initSDK(activity, SdkHost.GAME_ID, SdkHost.GAME_KEY, false);
+        assertEquals(Locale.TRADITIONAL_CHINESE, activity.getResources().getConfiguration().getLocales().get(0));
+    }
+
+    @Test
     public void debugModeUsesTheEditServerAndShowsTheDebugPanel() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         int asked = server.requests.size();

@@ -69,6 +69,8 @@ public final class SdkHost {
                 {"com.games.util.loading.LoadingDialog", "dialog"},
                 {"com.games.ui.webview.jsjava.RT20181121Float", "uploadCallback"},
                 {"com.games.ui.webview.jsjava.UploadConstants", "filePathCallback"},
+                {"com.games.util.locale.LocaleUtil", "resources"},
+                {"com.games.util.locale.LocaleUtil", "appContext"},
         };
         for (String[] entry : statics) {
             Field field = Class.forName(entry[0]).getDeclaredField(entry[1]);

@@ -178,6 +178,12 @@ public class WebViewController {
 		}
 	}
 	
+	public void show() {
+		if(container != null) {
+			container.setVisibility(View.VISIBLE);
+		}
+	}
+	
 	public void close() {
 		if(container == null || webView == null) {
 			isOpen = false;

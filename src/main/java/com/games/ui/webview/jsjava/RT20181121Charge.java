@@ -29,7 +29,11 @@ public class RT20181121Charge {
 	private static String topupResult;
 	
 	public static void setHidePayPage(final WebView webView, final boolean isHide) {
-
+		if (isHide) {
+			WebViewController.getInstance().hide();
+		} else {
+			WebViewController.getInstance().show();
+		}
 	}
 
 	public static void closeWindow(final WebView webView) {
@@ -42,7 +46,7 @@ public class RT20181121Charge {
 	}
 	
 	public static void tokenExpire(WebView webView) {
-		
+		LoginManager.getInstance().logout((Activity) webView.getContext());
 	}
 
 	public static void afterLogout(WebView webView) {
@@ -248,7 +252,6 @@ public class RT20181121Charge {
 	public static void permissionGrant(Context context, int requestCode, String[] permissions, int[] grantResults) {
 		if (mWebView != null && mJson != null && mJsCallback != null && isRequestBluePay) {
 			PermissionUtil.onRequestPermissionsResult((Activity) context, requestCode, permissions, grantResults, mPermissionGrant);
-			callBluePayGrant(mWebView, mJson, mJsCallback);
 		}
 		isRequestBluePay = false;
 	}

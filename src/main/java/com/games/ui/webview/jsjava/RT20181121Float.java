@@ -1,6 +1,7 @@
 package com.games.ui.webview.jsjava;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -73,6 +74,14 @@ public class RT20181121Float {
 			}
 		}
 	};
+
+	// The answer to the storage request that uploadImage made
+	public static void permissionGrant(Context context, int requestCode, String[] permissions, int[] grantResults) {
+		if (requestCode == 2 && mWebView != null) {
+			PermissionUtil.onRequestPermissionsResult((Activity) context, requestCode, permissions, grantResults, mPermissionGrant);
+			mWebView = null;
+		}
+	}
 
 	private static void localImageUpload(WebView webView, String info, JsCallback callback) {
 		if (uploadCallback != null) {

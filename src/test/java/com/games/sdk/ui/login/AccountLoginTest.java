@@ -217,4 +217,23 @@ public class AccountLoginTest {
         waitUntil("the panel gone", () -> activity.findViewById(R.id.gb_userinfo_id) == null);
         assertNull(UserStorage.loadUser(activity));
     }
+
+    @Test
+    public void theCloseButtonClosesTheLoginScreenAndTheBindScreen() {
+        assertEquals("no close button without the float ball", View.GONE, activity.findViewById(R.id.gb_login_close).getVisibility());
+        tap(activity, "Guest");
+        waitUntil("the guest login", () -> game.user != null);
+        sdk.RT20181121_userInfo(activity, new Recorder());
+        activity.findViewById(R.id.gb_user_bind).performClick();
+        waitUntil("the bind screen", () -> activity.findViewById(R.id.gb_login_close) != null);
+        tap(activity, "Close");
+        waitUntil("the bind screen closed", () -> activity.findViewById(R.id.gb_login_close) == null);
+        assertTrue(sdk.RT20181121_isLogined());
+
+        sdk.RT20181121_logout(activity);
+        sdk.RT20181121_login(activity, true, game);
+        waitUntil("the login screen", () -> activity.findViewById(R.id.gb_login_close) != null);
+        tap(activity, "Close");
+        waitUntil("the login screen closed", () -> activity.findViewById(R.id.gb_login_id1_btn) == null);
+    }
 }

@@ -7,12 +7,14 @@ import static com.games.ui.webview.jsjava.PayPageTest.call;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -82,6 +84,29 @@ public class MenuPageTest {
         try (InputStream uploaded = new URL(url).openStream()) {
             assertArrayEquals(Files.readAllBytes(picture.toPath()), uploaded.readAllBytes());
         }
+    }
+
+    /** The device answers the storage request, and the game forwards the answer. */
+    private void answerStorageRequest(int result) {
+        String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(2, request.requestCode);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
+        sdk.RT20181121_onRequestPermissionsResult(activity, 2, asked, new int[]{result});
+    }
+
+    @Test
+    public void anUploadWaitingForTheStoragePermissionOpensThePickerOnceGrantedAndNotWhenRefused() throws Exception {
+        call(page, "uploadImage", "my question", Uri.parse("f0"));
+        answerStorageRequest(PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        call(page, "uploadImage", "my question", Uri.parse("f1"));
+        shadowOf(activity).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        answerStorageRequest(PackageManager.PERMISSION_GRANTED);
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

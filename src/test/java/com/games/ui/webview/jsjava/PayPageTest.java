@@ -4,6 +4,7 @@ import static com.games.testing.SdkHost.startGame;
 import static com.games.testing.SdkHost.tap;
 import static com.games.testing.SdkHost.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
@@ -19,6 +21,8 @@ import com.appsflyer.i;
 import com.facebook.appevents.AppEventsLogger;
 import com.games.a.R;
 import com.games.a.RT20181121SDK;
+import com.games.sdk.model.AppConfig;
+import com.games.sdk.util.UserStorage;
 import com.games.testing.SdkHost;
 import com.games.testing.SdkHost.Recorder;
 
@@ -28,8 +32,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import stubserver.StubServer;
@@ -103,10 +110,18 @@ public class PayPageTest {
     }
 
     @Test
-    public void bluePayAsksForItsPermissionsThenEndsUnpaid() throws Exception {
+    public void bluePayPaysOnceAfterThePermissionsAreGrantedAndNotAfterARefusal() throws Exception {
         WebView page = payPage();
-        call(page, "callBluePay", "{\"method\":\"payByWallet\",\"price\":\"100\",\"currency\":\"THB\"}", Uri.parse("f0"));
+        String wallet = "{\"method\":\"payByWallet\",\"price\":\"100\",\"currency\":\"THB\"}";
+        call(page, "callBluePay", wallet, Uri.parse("f0"));
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        int[] refused = new int[asked.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        sdk.RT20181121_onRequestPermissionsResult(activity, 102, asked, refused);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("no payment after a refusal", ShadowLog.getLogsForTag("BluePay").isEmpty());
+
+        call(page, "callBluePay", wallet, Uri.parse("f1"));
         int[] granted = new int[asked.length];
         for (int n = 0; n < asked.length; n++) {
             shadowOf(activity).grantPermissions(asked[n]);
@@ -114,7 +129,8 @@ public class PayPageTest {
         }
         sdk.RT20181121_onRequestPermissionsResult(activity, 102, asked, granted);
         waitUntil("the payment's answer", () -> shadowOf(page).getLastLoadedUrl().contains("404"));
-        assertEquals("javascript:window.GBSDK.__cb('f0',[404,\"Fail\"]);", shadowOf(page).getLastLoadedUrl());
+        assertEquals("javascript:window.GBSDK.__cb('f1',[404,\"Fail\"]);", shadowOf(page).getLastLoadedUrl());
+        assertEquals("one payment", 1, ShadowLog.getLogsForTag("BluePay").size());
     }
 
     @Test
@@ -140,5 +156,32 @@ public class PayPageTest {
         call(activity.findViewById(R.id.gb_webview), "closeWindow");
         assertTrue(second.has("purchase false User Cancel"));
         assertEquals(500, call(page, "noSuchMethod").getInt("code"));
+    }
+
+    @Test
+    public void thePageHidesAndShowsItselfAndAHiddenPageConfigOpensItHidden() throws Exception {
+        AppConfig.getInstance().sdkConfig.debugMode = true;
+        WebView page = payPage();
+        assertFalse(page.isShown());
+        call(page, "setHidePayPage", false);
+        assertTrue(page.isShown());
+        call(page, "setHidePayPage", true);
+        assertFalse(page.isShown());
+    }
+
+    @Test
+    public void anExpiredTokenEndsTheLoginWithOrWithoutALogoutListener() throws Exception {
+        WebView page = payPage();
+        call(page, "tokenExpire");
+        assertFalse(sdk.RT20181121_isLogined());
+        assertNull(UserStorage.loadUser(activity));
+
+        Recorder logout = new Recorder();
+        sdk.RT20181121_setLogoutLister(logout);
+        SdkHost.guestLogin(activity);
+        call(page, "tokenExpire");
+        assertFalse(sdk.RT20181121_isLogined());
+        assertNull(UserStorage.loadUser(activity));
+        waitUntil("the game's logout", () -> logout.has("logout true"));
     }
 }
