@@ -1,11 +1,13 @@
 package com.games.testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -17,11 +19,13 @@ import com.games.sdk.model.RT20181121SDKUserModel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -121,6 +125,25 @@ public final class SdkHost {
         tap(activity, "Guest");
         waitUntil("the guest login", () -> game.user != null);
         return game;
+    }
+
+    /**
+     * The device answers the permission request made under this code, granting or refusing all
+     * it asked, and the game forwards the answer to the SDK.
+     */
+    public static void answerPermissionRequest(Activity activity, int requestCode, boolean grant) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, request.requestCode);
+        String[] asked = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[asked.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(activity).grantPermissions(asked);
+        }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        RT20181121SDK.getInstance().RT20181121_onRequestPermissionsResult(activity, requestCode, asked, results);
     }
 
     /** Clicks the view carrying this tag, such as a login button by its login type. */

@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -86,26 +85,14 @@ public class MenuPageTest {
         }
     }
 
-    /** The device answers the storage request, and the game forwards the answer. */
-    private void answerStorageRequest(int result) {
-        String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(2, request.requestCode);
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
-        sdk.RT20181121_onRequestPermissionsResult(activity, 2, asked, new int[]{result});
-    }
-
     @Test
     public void anUploadWaitingForTheStoragePermissionOpensThePickerOnceGrantedAndNotWhenRefused() throws Exception {
         call(page, "uploadImage", "my question", Uri.parse("f0"));
-        answerStorageRequest(PackageManager.PERMISSION_DENIED);
+        SdkHost.answerPermissionRequest(activity, 2, false);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         call(page, "uploadImage", "my question", Uri.parse("f1"));
-        shadowOf(activity).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        answerStorageRequest(PackageManager.PERMISSION_GRANTED);
+        SdkHost.answerPermissionRequest(activity, 2, true);
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 

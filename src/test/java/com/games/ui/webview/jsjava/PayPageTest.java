@@ -9,9 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.JsPromptResult;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.HashMap;
 
 import stubserver.StubServer;
@@ -114,20 +111,12 @@ public class PayPageTest {
         WebView page = payPage();
         String wallet = "{\"method\":\"payByWallet\",\"price\":\"100\",\"currency\":\"THB\"}";
         call(page, "callBluePay", wallet, Uri.parse("f0"));
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        int[] refused = new int[asked.length];
-        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
-        sdk.RT20181121_onRequestPermissionsResult(activity, 102, asked, refused);
+        SdkHost.answerPermissionRequest(activity, 102, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue("no payment after a refusal", ShadowLog.getLogsForTag("BluePay").isEmpty());
 
         call(page, "callBluePay", wallet, Uri.parse("f1"));
-        int[] granted = new int[asked.length];
-        for (int n = 0; n < asked.length; n++) {
-            shadowOf(activity).grantPermissions(asked[n]);
-            granted[n] = PackageManager.PERMISSION_GRANTED;
-        }
-        sdk.RT20181121_onRequestPermissionsResult(activity, 102, asked, granted);
+        SdkHost.answerPermissionRequest(activity, 102, true);
         waitUntil("the payment's answer", () -> shadowOf(page).getLastLoadedUrl().contains("404"));
         assertEquals("javascript:window.GBSDK.__cb('f1',[404,\"Fail\"]);", shadowOf(page).getLastLoadedUrl());
         assertEquals("one payment", 1, ShadowLog.getLogsForTag("BluePay").size());
