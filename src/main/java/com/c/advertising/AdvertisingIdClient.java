@@ -32,6 +32,10 @@ public class AdvertisingIdClient {
 		public String getAdvertisingId() {
 			return advertisingId;
 		}
+
+		public boolean isLimitAdTrackingEnabled() {
+			return limitAdTracking;
+		}
 		
 	}
 	

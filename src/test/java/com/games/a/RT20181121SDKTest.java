@@ -92,13 +92,21 @@ public class RT20181121SDKTest {
         assertTrue(game.calls.isEmpty());
 
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Version 1.0.1 is out.", shadowOf(update).getMessage().toString());
+        assertEquals("Version 1.0.10 is out.", shadowOf(update).getMessage().toString());
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the download page", () -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(server.baseUrl() + "/pages/download.html", shadowOf(activity).getNextStartedActivity().getDataString());
 
         DisplayMetrics screen = activity.getApplication().getResources().getDisplayMetrics();
         assertEquals("a design 750 wide", 750f, screen.widthPixels / screen.density, 0.01f);
+    }
+
+    @Test
+    public void anUpdateIsOfferedByVersionNumberNotByText() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.0.9";
+        sdk.RT20181121_initSDK(activity, SdkHost.GAME_ID, SdkHost.GAME_KEY, false);
+        waitUntil("the prompt for 1.0.10 over 1.0.9", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 
     @Test
@@ -159,6 +167,16 @@ public class RT20181121SDKTest {
         assertEquals("zh-hk", activity.getSharedPreferences("data", Activity.MODE_PRIVATE).getString("lang", null));
         sdk.RT20181121_initSDK(activity, SdkHost.GAME_ID, SdkHost.GAME_KEY, false);
         assertEquals(Locale.TRADITIONAL_CHINESE, activity.getResources().getConfiguration().getLocales().get(0));
+    }
+
+    @Test
+    public void theDefaultLanguageIsEnglishAgainOnTheNextStart() throws Exception {
+        startGame();
+        sdk.RT20181121_setLanguage("default");
+        SdkHost.settle();
+        SdkHost.reset();
+        Activity next = startGame();
+        assertEquals(Locale.ENGLISH, next.getResources().getConfiguration().getLocales().get(0));
     }
 
     @Test
@@ -236,6 +254,10 @@ public class RT20181121SDKTest {
         sdk.RT20181121_onRequestPermissionsResult(activity, 100, wanted,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(granted.has("message true"));
+
+        Recorder again = new Recorder();
+        sdk.RT20181121_setSDKPermission(wanted, again);
+        assertTrue("already granted", again.has("message true"));
     }
 
     @Test
@@ -262,7 +284,7 @@ public class RT20181121SDKTest {
         assertEquals("s3", lastStats("play").get("serverId"));
         assertEquals("s3", TrackingAgent.gameServer);
         assertEquals(12, TrackingAgent.level);
-        assertEquals("s3", AppConfig.getInstance().sdkVersion);
+        assertEquals("s3", AppConfig.getInstance().serverId);
 
         sdk.RT20181121_endGuide();
         lastStats("gb_Android_end_guide");

@@ -43,13 +43,13 @@ public class IapManager {
 		}
 		
 		postData.put("uid",AppConfig.getInstance().user.uid);
-		if(null==AppConfig.getInstance().sdkVersion){
+		if(null==AppConfig.getInstance().serverId){
 			Log.e("RT20181121SDK", "serverId is null,区服id为空，请先调用\"RT20181121SDK.getInstance().serverInfo(playMap);\"具体请查看文档和demo");
 			if(AppConfig.getInstance().initialized||AppConfig.getInstance().loggedIn)
 				ToastUtil.showToast(activity, "serverId is null,区服id为空，请先调用\"RT20181121SDK.getInstance().serverInfo(playMap);\"具体请查看文档和demo");
 			return;
 		}
-		postData.put("serverId", AppConfig.getInstance().sdkVersion);
+		postData.put("serverId", AppConfig.getInstance().serverId);
 		postData.put("productId", product_id);
 		postData.put("quantity", "1");
 		postData.put("callback",callback);

@@ -25,7 +25,7 @@ public class AppConfig {
     public String packageName; //包名
     public String versionName; //版本
     public String gameKey;
-    public String sdkVersion;
+    public String serverId;
     public String sessionId;
     public boolean pendingFloatClick;
     public boolean loggedIn;

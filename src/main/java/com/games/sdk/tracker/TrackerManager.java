@@ -292,7 +292,7 @@ public class TrackerManager {
             }
         }
 
-        AppConfig.getInstance().sdkVersion = serverId;
+        AppConfig.getInstance().serverId = serverId;
         trackAction("play" , param);
         logServerId(serverId);
         logRoleId(roleId);
@@ -353,9 +353,10 @@ public class TrackerManager {
 
     public void trackPurchaseSuccess(String orderId) {
         LogUtil.warn(logTag , "trackIAPSuccess orderId = " + orderId);
-        Map<String, String> iap = iapOrders.get(orderId);
-        // Only orders recorded by trackIapRequest in this process can be reported. An unknown
-        // orderId sends nothing.
+        trackEventValue(purchaseSuccessEvent , orderId , false);
+        // Revenue is reported once, and only for orders recorded by trackIapRequest in this
+        // process. An unknown or already reported orderId sends no revenue.
+        Map<String, String> iap = iapOrders.remove(orderId);
         if(iap == null) return;
         String product = iap.get("product");
         String amount = iap.get("amount");

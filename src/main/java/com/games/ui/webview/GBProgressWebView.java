@@ -189,9 +189,8 @@ public class GBProgressWebView extends WebView implements ViewTreeObserver.OnGlo
                 float scaleDensity = dm.density;
 
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.getLayoutParams();
-                // The density is truncated before multiplying: at 2.75 the margin is 36 × 2 = 72
-                // px.
-                params.bottomMargin = 36 * ((int) scaleDensity);
+                // 36 dp: at density 2.75 the margin is 99 px.
+                params.bottomMargin = (int) (36 * scaleDensity);
                 this.setLayoutParams(params);
 
             }

@@ -44,6 +44,7 @@ public class MultipartUploader {
             while ((line = reader.readLine()) != null) {
                 response = response + "\n" + line;
             }
+            reader.close();
 
             // Lines are joined with a leading "\n", then trimmed, and double quotes become single
             // quotes.
@@ -99,10 +100,13 @@ public class MultipartUploader {
         InputStream fileInputStream = new FileInputStream(file);
         byte[] buffer = new byte[1024];
         int bytesRead;
-        while ((bytesRead = fileInputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, bytesRead);
+        try {
+            while ((bytesRead = fileInputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, bytesRead);
+            }
+        } finally {
+            fileInputStream.close();
         }
-        fileInputStream.close();
         outputStream.writeBytes("\r\n");
 
         // The boundary followed by "--" ends the multipart body; the server expects nothing after

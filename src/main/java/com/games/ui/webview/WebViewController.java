@@ -118,6 +118,11 @@ public class WebViewController {
 			UploadConstants.filePathCallback = null;
 			return;
 		}
+		// A cancelled pick uploads nothing, and the page may ask again.
+		if (resultCode != Activity.RESULT_OK) {
+			RT20181121Float.uploadCallback = null;
+			return;
+		}
 		loadFromIntent(data, 0);
 	}
 

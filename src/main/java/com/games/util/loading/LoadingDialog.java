@@ -27,12 +27,15 @@ public class LoadingDialog {
 
     /**
      * cancelled is set first so a posted showDelayed that has not run yet does nothing. dialog is
-     * cleared only if it is showing, and a hidden instance is kept for show to reuse.
+     * cleared even when the back key has already hidden it, so the next show builds one for its
+     * own screen.
      */
     public static void dismiss() {
         cancelled = true;
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
+        if (dialog != null) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
             dialog = null;
         }
     }
@@ -74,7 +77,7 @@ public class LoadingDialog {
         }
     }
 
-    // The delay argument is not used; the dialog is posted without delay.
+    // The dialog shows after delayTime milliseconds unless dismiss comes first.
     public static void showDelayed(final Context context, long delayTime) {
         // The reset here means a dismiss made before this call does not block it; only a dismiss
         // after posting does. new Handler() binds to the calling thread's Looper.
@@ -86,6 +89,6 @@ public class LoadingDialog {
                     LoadingDialog.show(context);
                 }
             }
-        }, 0L);
+        }, delayTime);
     }
 }

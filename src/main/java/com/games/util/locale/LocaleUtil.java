@@ -47,6 +47,7 @@ public class LocaleUtil {
 		switch (language) {
 			case "default":
 				locale = Locale.ENGLISH;
+				lang = "default";
 				break;
 			case "zh-cn":
 				locale = Locale.SIMPLIFIED_CHINESE;

@@ -358,16 +358,20 @@ public class PermissionUtil {
             }
             //Has All permission granted, do callback
             callback.onGranted(100);
+            if (listener != null) {
+                listener.message(true);
+            }
         }
     }
 
     /**
-     * The listener is stored after the request starts. This works because the results arrive
-     * later, through handleGrantResult. Each call replaces the earlier listener.
+     * The listener is stored before the request starts, so a full grant already in place reaches
+     * it at once; other results arrive later, through handleGrantResult. Each call replaces the
+     * earlier listener.
      */
     public static void requestPermissions(Activity activity, String[] permissions, PermissionCallback callback, RT20181121SDKListener requestPermissionListener) {
-        requestMultiPermissions(activity, permissions, callback);
         listener = requestPermissionListener;
+        requestMultiPermissions(activity, permissions, callback);
     }
 
     /**

@@ -88,10 +88,9 @@ public class ConfigLoader {
                         }
 
                         JSONObject view = data.optJSONObject("view");
-                        if (view != null) {
-                            // The Rect stores four margins (left, top, right, bottom), not corner
-                            // coordinates. A view object without a "margin" array throws here and
-                            // is handled like a failed load: toast and retry.
+                        // The Rect stores four margins (left, top, right, bottom), not corner
+                        // coordinates. A view object without a "margin" array keeps the default.
+                        if (view != null && view.optJSONArray("margin") != null) {
                             JSONArray marginArr = view.optJSONArray("margin");
                             int marginLeft = NumberUtil.parseInt(marginArr.optString(0), 0);
                             int marginTop = NumberUtil.parseInt(marginArr.optString(1), 0);

@@ -8,6 +8,7 @@ import com.games.a.RT20181121SDKListener;
 import com.games.sdk.model.AppConfig;
 import com.games.sdk.net.ApiPaths;
 import com.games.sdk.net.HttpUtil;
+import com.games.sdk.util.NumberUtil;
 import com.games.util.dialog.DialogUtil;
 import com.games.util.log.LogUtil;
 
@@ -56,6 +57,22 @@ public class UpdateChecker {
         });
     }
 
+    /**
+     * Compares dotted versions part by part as numbers, so 1.10 is newer than 1.9; a missing part
+     * counts as 0.
+     */
+    private static boolean isNewer(String version, String current) {
+        String[] parts = version.split("\\."), currentParts = current.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, currentParts.length); i++) {
+            int part = i < parts.length ? NumberUtil.parseInt(parts[i], 0) : 0;
+            int currentPart = i < currentParts.length ? NumberUtil.parseInt(currentParts[i], 0) : 0;
+            if (part != currentPart) {
+                return part > currentPart;
+            }
+        }
+        return false;
+    }
+
     public void checkUpdate(Activity activity) {
 
         // Stored before the thread starts so the dialog callback can reach the same activity.
@@ -82,7 +99,7 @@ public class UpdateChecker {
                         if(null!=data){
                             String version = data.optString("version");
                             //Only prompt when the server has a newer version.
-                            if(version.compareTo(AppConfig.getInstance().versionName) > 0){
+                            if(isNewer(version, AppConfig.getInstance().versionName)){
 
                                 downloadUrl = data.optString("download");
                                 final String force= data.optString("force");

@@ -351,8 +351,8 @@ public class FloatingMenu {
                     startY = layoutParams.y;
                 }
                 if (action == MotionEvent.ACTION_DOWN) {
-                    // Returning false on DOWN declines the gesture, so its later events skip this
-                    // listener.
+                    // While expanded no drag starts. The ball is the root of its window, which still
+                    // hands it the UP, so a tap folds the menu.
                     if (expanded) return false;
                     downX = moveX;
                     downY = moveY;
@@ -374,7 +374,8 @@ public class FloatingMenu {
                     int endY = layoutParams.y;
                     // 偏移量不超过20时视为点击
                     if (Math.abs(startX - endX) <= 20 && Math.abs(startY - endY) <= 20) {
-                        // Movement within 20px on both axes counts as a tap.
+                        // Movement within 20px on both axes counts as a tap, which ends the gesture.
+                        moved = 0;
                         onBallClick();  //点击球体
                         return true;
                     } else {  //展开菜单的情况下不可以拖动
@@ -411,12 +412,17 @@ public class FloatingMenu {
 
     /**
      * Must run after show, because it uses the activity, the window manager and the ball's y.
-     * Earlier item windows are dropped from the list but not removed from the window manager.
+     * Earlier item windows that are still attached are removed from the window manager.
      */
     public void createItems(List<MenuItem> items, Map<String, Drawable> iconMap) {
         if (this.itemViews == null) {
             this.itemViews = new ArrayList<RelativeLayout>();
         } else {
+            for (RelativeLayout itemView : this.itemViews) {
+                if (itemView.isAttachedToWindow()) {
+                    windowManager.removeView(itemView);
+                }
+            }
             this.itemViews.clear();
         }
 
@@ -488,10 +494,11 @@ public class FloatingMenu {
     }
 
     /**
-     * Also removes every item window. It needs itemViews from createItems.
+     * Also removes every item window, whether the ball shows or is hidden. It needs itemViews from
+     * createItems.
      */
     protected void removeFromWindow() {
-        if (windowManager != null && ballView != null && ballView.isShown()) {
+        if (windowManager != null && ballView != null && attached) {
             layoutItems(0);
             ballView.setVisibility(View.GONE);
             for (int i = 0; i < itemViews.size(); i++) {

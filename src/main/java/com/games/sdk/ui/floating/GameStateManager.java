@@ -56,6 +56,7 @@ public class GameStateManager {
                     // url、fileName为DownloadTask的字段
                     InputStream imageStream = url.openConnection().getInputStream();
                     bitmap = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                     bitmap = null;
@@ -63,11 +64,13 @@ public class GameStateManager {
                 // A failed download still stores a drawable, backed by a null bitmap, so the count
                 // below still advances.
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
-                iconMap.put(fileName, bitmapDrawable);
                 // Icons are keyed by item name, and the download that fills the last slot triggers
-                // onIconsLoaded.
-                if (iconMap.size() == floatItems.size()) {
-                    onIconsLoaded();
+                // onIconsLoaded. The downloads finish on their own threads, so they take turns.
+                synchronized (GameStateManager.this) {
+                    iconMap.put(fileName, bitmapDrawable);
+                    if (iconMap.size() == floatItems.size()) {
+                        onIconsLoaded();
+                    }
                 }
             }
         };
@@ -98,16 +101,14 @@ public class GameStateManager {
 
     // 显示小球
     public void setPosition(int x, int y) {
-        // x and y are in dp. Until icons are loaded, the call only records the position.
-        // iconsLoaded is cleared once the position is applied, so a later call again only records
-        // it.
+        // x and y are in dp. Until icons are loaded, the call only records the position; once
+        // they are, every call moves the ball.
         shown = true;
         pendingShow = true;
         posX = x;
         posY = y;
         if (iconsLoaded) {
             pendingShow = false;
-            iconsLoaded = false;
             // The stored dp values are turned into pixels here.
             int pixelX = FloatingMenu.dpToPx(activity, x);
             int pixelY = FloatingMenu.dpToPx(activity, y);
@@ -207,12 +208,13 @@ public class GameStateManager {
     //从窗口中移除悬浮球和菜单
     public void onPause() {
         // removeFromWindow clears the ball's layout params, so show has to run again before the
-        // ball can move.
+        // ball can move: a position set now waits for the icons of the next login.
         if (shown && activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     FloatingMenu.getInstance().removeFromWindow();
+                    iconsLoaded = false;
                 }
             });
         }

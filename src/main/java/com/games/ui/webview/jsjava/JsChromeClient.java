@@ -27,6 +27,10 @@ public class JsChromeClient extends WebChromeClient {
 	// JS通过prompt调用Android
 	@Override
 	public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+		// Without a bridge the prompt is the WebView's own.
+		if (bridge == null) {
+			return super.onJsPrompt(view, url, message, defaultValue, result);
+		}
 		result.confirm(bridge.handle(view, message));
 
 		return true;

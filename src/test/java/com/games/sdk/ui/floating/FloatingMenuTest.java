@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -89,6 +90,43 @@ public class FloatingMenuTest {
 
         sdk.RT20181121_hideFloatingButton();
         waitUntil("the ball hidden", () -> menu.ballView.getVisibility() == View.GONE);
+    }
+
+    private static void tapBall(FloatingMenu menu) {
+        menu.ballView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        menu.ballView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void theBallGoesWhereTheGameSaysEachTimeAndATapOpensAndFoldsTheMenu() {
+        FloatingMenu menu = FloatingMenu.getInstance();
+        waitUntil("the menu icons", () -> menu.itemViews != null && menu.itemViews.size() == 2);
+        waitUntil("the reply time", () -> AppConfig.getInstance().pendingFloatClick);
+        UserStorage.openMenuUrl(activity, server.baseUrl() + "/pages/feedback.html");
+        waitUntil("the notice page", () -> page(R.id.gb_tips_webview) != null);
+        activity.findViewById(R.id.btn_tips_webview_close).performClick();
+        sdk.RT20181121_floatingButton(10, 100);
+        sdk.RT20181121_floatingButton(10, 200);
+        assertEquals(FloatingMenu.dpToPx(activity, 200), menu.layoutParams.y);
+        waitUntil("the reply seen", () -> !AppConfig.getInstance().pendingFloatClick);
+
+        tapBall(menu);
+        assertEquals(View.VISIBLE, menu.itemViews.get(0).getVisibility());
+        tapBall(menu);
+        waitUntil("the menu folded", () -> menu.itemViews.get(0).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aLogoutTakesTheBallAndItsItemsOffTheScreenEvenWhileAPageHidesThem() {
+        FloatingMenu menu = FloatingMenu.getInstance();
+        waitUntil("the menu icons", () -> menu.itemViews != null && menu.itemViews.size() == 2);
+        sdk.RT20181121_floatingButton(10, 100);
+        waitUntil("the windows", () -> menu.ballView.isAttachedToWindow() && menu.itemViews.get(0).isAttachedToWindow());
+        sdk.RT20181121_personal(activity);
+        assertEquals(View.GONE, menu.ballView.getVisibility());
+        sdk.RT20181121_setLogoutLister(new Recorder());
+        sdk.RT20181121_logout(activity);
+        waitUntil("the windows removed", () -> !menu.ballView.isAttachedToWindow() && !menu.itemViews.get(0).isAttachedToWindow());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,11 +19,13 @@ import com.games.sdk.model.AppConfig;
 import com.games.sdk.util.UserStorage;
 import com.games.testing.SdkHost;
 import com.games.testing.SdkHost.Recorder;
+import com.games.util.loading.LoadingDialog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -216,6 +219,16 @@ public class AccountLoginTest {
         assertFalse(sdk.RT20181121_isLogined());
         waitUntil("the panel gone", () -> activity.findViewById(R.id.gb_userinfo_id) == null);
         assertNull(UserStorage.loadUser(activity));
+    }
+
+    @Test
+    public void aSpinnerHiddenByTheBackKeyIsNotBroughtBackOnAnotherScreen() {
+        tap(activity, "Guest");
+        LoadingDialog.dialog.onBackPressed();
+        waitUntil("the guest login", () -> game.user != null);
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        LoadingDialog.show(next);
+        assertEquals(next, ((ContextWrapper) LoadingDialog.dialog.getContext()).getBaseContext());
     }
 
     @Test

@@ -128,6 +128,7 @@ public class PayPageTest {
         call(page, "onChargeRequest", "order-9", "4.99", "USD", "coins_100", "GooglePlay", "100");
         call(page, "onChargeSuccess", "order-9");
         assertTrue(AppEventsLogger.EVENTS.toString(), AppEventsLogger.EVENTS.contains("purchase 4.99 USD Bundle[{orderId=order-9}]"));
+        assertTrue(AppEventsLogger.EVENTS.contains("gb_Android_purchase_success Bundle[{gb_Android_purchase_success=order-9}]"));
         String purchaseEvent = i.EVENTS.get(i.EVENTS.size() - 1);
         assertTrue(purchaseEvent, purchaseEvent.startsWith("af_purchase") && purchaseEvent.contains("af_revenue=4.99")
                 && purchaseEvent.contains("af_currency=USD") && purchaseEvent.contains("af_content_id=coins_100"));
