@@ -32,12 +32,10 @@ public class LoadingDialog {
      */
     public static void dismiss() {
         cancelled = true;
-        if (dialog != null) {
-            if (dialog.isShowing()) {
-                dialog.dismiss();
-            }
-            dialog = null;
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
+        dialog = null;
     }
 
     public static void show(final Context context) {
