@@ -168,7 +168,7 @@ public class RT20181121SDK {
      * SDK是否已经登陆
      */
     public boolean RT20181121_isLogined() {
-        return AppConfig.getInstance().debug;
+        return AppConfig.getInstance().loggedIn;
     }
 
     /**
@@ -227,7 +227,7 @@ public class RT20181121SDK {
         AppConfig.getInstance().init(activity);
         AppConfig.getInstance().gameId = gameId;
         AppConfig.getInstance().gameKey = gameKey;
-        AppConfig.getInstance().loggedIn = isDebug;
+        AppConfig.getInstance().debug = isDebug;
         // Logging is configured here only in debug mode. RT20181121_log can switch it on later.
         if (isDebug) {
             LogUtil.configure(isDebug, "RT20181121SDK");
@@ -270,9 +270,9 @@ public class RT20181121SDK {
      * @param listener   回调
      */
     public void RT20181121_setSDKPermission(String[] permission, RT20181121SDKListener listener) {
-        // paying and permissions are stored even when no Activity is saved yet. In that case the
+        // permissionsSet and permissions are stored even when no Activity is saved yet. In that case the
         // request itself is skipped.
-        AppConfig.getInstance().paying = true;
+        AppConfig.getInstance().permissionsSet = true;
         AppConfig.getInstance().permissions = permission;
         if (mContext != null) {
             PermissionUtil.requestPermissions(mContext, permission, mPermissionGrant, listener);
@@ -373,8 +373,8 @@ public class RT20181121SDK {
      * SDK开启LOG展示
      */
     public void RT20181121_log() {
-        // Also sets AppConfig.initialized, along with turning logging on.
-        AppConfig.getInstance().initialized = true;
+        // Also sets AppConfig.logEnabled, along with turning logging on.
+        AppConfig.getInstance().logEnabled = true;
         LogUtil.configure(true, "RT20181121SDK");
     }
 
@@ -504,8 +504,8 @@ public class RT20181121SDK {
             return;
         }
         LocaleUtil.setLanguage(language);
-        // The language code is also kept in AppConfig.sessionId.
-        AppConfig.getInstance().sessionId = language;
+        // The language code is also kept in AppConfig.language.
+        AppConfig.getInstance().language = language;
     }
 
     /**
@@ -525,7 +525,7 @@ public class RT20181121SDK {
             LocaleUtil.init(mContext);
         }
         LocaleUtil.setLanguage(language);
-        AppConfig.getInstance().sessionId = language;
+        AppConfig.getInstance().language = language;
     }
 
     /**

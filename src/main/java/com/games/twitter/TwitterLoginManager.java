@@ -94,9 +94,9 @@ public class TwitterLoginManager {
                         LoadingDialog.show(h_Activity);
                     }
                 });
-                // An inited AppConfig sends the token to TwitterLogin; otherwise it goes to
-                // TwitterBind.
-                if (AppConfig.getInstance().inited) {
+                // In bind mode the token goes to TwitterLogin, which posts to the bind endpoint;
+                // otherwise it goes to TwitterBind, which logs in.
+                if (AppConfig.getInstance().bindMode) {
                     new TwitterLogin().login(h_Activity, map, new RT20181121SDKListener() {
                         @Override
                         public void login(final boolean success, final String message, final RT20181121SDKUserModel user) {
@@ -128,7 +128,7 @@ public class TwitterLoginManager {
                         @Override
                         public void login(final boolean success, final String message, RT20181121SDKUserModel user) {
                             super.login(success, message, user);
-                            // On the bind path the listener gets every result, success or failure.
+                            // On the login path the listener gets every result, success or failure.
                             // It is called before the posted dismiss runs.
                             if (listener != null) listener.login(success, message, user, false);
                             h_Activity.runOnUiThread(new Runnable() {

@@ -80,7 +80,7 @@ public class RT20181121SDKTest {
         sdk.RT20181121_initSDK(activity, SdkHost.GAME_ID, SdkHost.GAME_KEY, false);
         // The game asks for the login before the config has arrived; the screen follows it.
         Recorder game = SdkHost.loginScreen(activity);
-        assertEquals("STUB-GOOGLE-PLAY-PUBLIC-KEY", AppConfig.getInstance().sdkConfig.language);
+        assertEquals("STUB-GOOGLE-PLAY-PUBLIC-KEY", AppConfig.getInstance().sdkConfig.googleBase64);
         String[] types = {"Guest", "Facebook", "GooglePlay", "GameBegin", "Twitter", "Line"};
         int[] buttons = {R.id.gb_login_id1_btn, R.id.gb_login_id2_btn, R.id.gb_login_id3_btn, R.id.gb_login_id4_btn,
                 R.id.gb_login_id5_btn, R.id.gb_login_id6_btn};
@@ -145,7 +145,7 @@ public class RT20181121SDKTest {
     @Test
     public void requestsCarryTheDevicesIdsAndTheLanguage() {
         Activity activity = startGame();
-        waitUntil("the advertising id", () -> SdkHost.ADVERTISING_ID.equals(AppConfig.getInstance().imei));
+        waitUntil("the advertising id", () -> SdkHost.ADVERTISING_ID.equals(AppConfig.getInstance().advertisingId));
         sdk.RT20181121_setLanguage("zh-cn");
         assertEquals(Locale.SIMPLIFIED_CHINESE, activity.getResources().getConfiguration().getLocales().get(0));
         sdk.RT20181121_track("opened_shop");

@@ -130,7 +130,7 @@ public class GoogleIapManager {
             if (result.isFailure()) {
                 Toast.makeText(activity, "error", Toast.LENGTH_LONG).show();
             } else {
-                for (String productId : AppConfig.getInstance().sdkConfig.extraPackages) {
+                for (String productId : AppConfig.getInstance().sdkConfig.productIdSet) {
                     // 获取账户服务器上的 购买信息
                     Purchase purchase = inventory.getPurchase(productId);
                     if (null != purchase) {
@@ -248,7 +248,7 @@ public class GoogleIapManager {
         dispose();
         activity = act;
 
-        String base64 = AppConfig.getInstance().sdkConfig.language;
+        String base64 = AppConfig.getInstance().sdkConfig.googleBase64;
         if (base64 == null) {
             LogUtil.warn(TAG, "Google Play的Base64为空");
             return;
@@ -297,7 +297,7 @@ public class GoogleIapManager {
             LoadingDialog.dismiss();
         LogUtil.warn(TAG, "Problem setting up In-app Billing: " + sku);
         if (!setupDone) {
-            if (AppConfig.getInstance().sdkConfig.language != null && !"".equals(AppConfig.getInstance().sdkConfig.language)) {
+            if (AppConfig.getInstance().sdkConfig.googleBase64 != null && !"".equals(AppConfig.getInstance().sdkConfig.googleBase64)) {
                 Log.i(TAG, "设备不支持（Goolge Play）billing支付功能,或者账号不在测试列表里面");
             } else {
                 Log.i(TAG, "没有base64的数值");

@@ -45,7 +45,7 @@ public class IapManager {
 		postData.put("uid",AppConfig.getInstance().user.uid);
 		if(null==AppConfig.getInstance().serverId){
 			Log.e("RT20181121SDK", "serverId is null,区服id为空，请先调用\"RT20181121SDK.getInstance().serverInfo(playMap);\"具体请查看文档和demo");
-			if(AppConfig.getInstance().initialized||AppConfig.getInstance().loggedIn)
+			if(AppConfig.getInstance().logEnabled||AppConfig.getInstance().debug)
 				ToastUtil.showToast(activity, "serverId is null,区服id为空，请先调用\"RT20181121SDK.getInstance().serverInfo(playMap);\"具体请查看文档和demo");
 			return;
 		}
@@ -55,7 +55,7 @@ public class IapManager {
 		postData.put("callback",callback);
 		
 		String query = HttpUtil.buildSignedQuery(postData);
-		String url = ApiPaths.buildUrl(AppConfig.getInstance().loggedIn, ApiPaths.payPage);
+		String url = ApiPaths.buildUrl(AppConfig.getInstance().debug, ApiPaths.payPage);
 		url = HttpUtil.appendQuery(url, query);
 		WebViewController.getInstance().showUrlWithBridge(activity, url,"GBSDK", RT20181121Charge.class, new RT20181121SDKListener() {
 			@Override

@@ -18,7 +18,7 @@ public class AppConfig {
     public MenuConfig menuConfig = new MenuConfig();  //菜单配置
 
     public String deviceId;  //设备id
-    public String imei;  //设备唯一标识
+    public String advertisingId;  //设备唯一标识
     public String oaid;  //设备oaid
     public String gameId;  //游戏id
     public String channel = "GooglePlay";  //渠道
@@ -26,18 +26,18 @@ public class AppConfig {
     public String versionName; //版本
     public String gameKey;
     public String serverId;
-    public String sessionId;
-    public boolean pendingFloatClick;
-    public boolean loggedIn;
-    public boolean landscape;
-    public boolean ready;
-    public boolean initialized;
-    public boolean paying;
-    public boolean inited;
+    public String language;
+    public boolean hasNewReply;
     public boolean debug;
-    public boolean floatVisible;
+    public boolean loginPending;
+    public boolean ready;
+    public boolean logEnabled;
+    public boolean permissionsSet;
+    public boolean bindMode;
+    public boolean loggedIn;
+    public boolean showFloatBall;
     public String[] permissions;
-    public String appName;
+    public String lastReplyTime;
 
     private AppConfig() {
     }
@@ -71,9 +71,9 @@ public class AppConfig {
             this.versionName = "0.0.1";
         }
         this.deviceId = DeviceInfo.getDeviceId(context);
-        // imei starts empty; initImei fills it in from a worker thread once the advertising id is read.
-        this.imei = "";
-        DeviceInfo.initImei(context);
+        // advertisingId starts empty; initAdvertisingId fills it in from a worker thread once the advertising id is read.
+        this.advertisingId = "";
+        DeviceInfo.initAdvertisingId(context);
         this.oaid = "";
         this.oaid = DeviceInfo.getOaid(context);
         this.ready = true;

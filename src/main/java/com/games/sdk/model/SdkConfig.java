@@ -6,46 +6,46 @@ import java.util.ArrayList;
 
 public class SdkConfig {
     //网络配置
-    public String appKey;  //appkey
-    public String appId;  //游戏id
-    public  String notifyUrl; //回调地址
-    public String serverUrl; //sdk基础url
-    public String privacyUrl;  //隐私协议地址
-    public String agreementUrl; //用户协议地址
-    public String supportEmail;  //客服邮箱
-    public boolean enabled;  //是否开启sdk
-    public  String refreshUrl; //刷新token地址
-    public  String loginUrl;  //登录地址
-    public String logoutUrl; //退出地址
-    public String registerUrl;  //注册地址
-    public String bindUrl; //绑定地址
-    public String payUrl; //支付地址
-    public String customerUrl; //客服地址
-    public String noticeUrl; //公告地址
+    public String fansPage;  //facebook 粉丝页
+    public String inviteButtonUrl;  //facebook 邀请按钮地址
+    public  String previewImageUrl; //facebook 预览图地址
+    public String bulletinUrl; //公告地址
+    public String facebookId;  //facebook id
+    public String language; //切换语言
+    public String publisher;  //发行商
+    public boolean enabled;  //配置已加载
+    public  String tapDbAppId; //tapDb appId
+    public  String fortumoServiceId;  //fortumo serviceId
+    public String upaySecret; //upay 密钥
+    public String appsFlyerDevKey;  //AppsFlyer devKey
+    public String upayAppKey; //upayKey
+    public String fortumoInAppSecret; //fortumo inAppSecret
+    public String upayBuildDate; //upay 打包日期
+    public String upayChannelKey; //upayChannel
 
-    public String channel;  //渠道
-    public String language; //语言
-    public String token;  //用户登录唯一标识
-    public boolean showFloat;  //是否显示悬浮球
+    public String appLinkUrl;  //facebook appLinkUrl
+    public String googleBase64; //google base64
+    public String bluePaySecret;  //bluePay 密钥
+    public boolean debug;  //调试模式
     /**
      * Starts as an empty rect, so readers never see null before a real safe area is assigned.
      */
     public Rect safeArea = new Rect(0,0,0,0);   //安全区域
-    public String resultCode; //返回码
-    public String loginType;  //登录方式
-    public int screenWidth; //屏幕宽度
-    public int screenHeight; //屏幕高度
-    public int versionCode; //版本号
-    public boolean debugMode;  //调试模式
-    public boolean debugLogging; //是否开启调试日志log输出
-    public String pendingAction;  //待处理的操作
+    public String tapDbChannel; //tapDb 渠道
+    public String bluePayProductId;  //bluePay productId
+    public int updateCustomerTime; //客诉间隔(分钟),0为关闭轮询
+    public int payCloseType; //payCloseType
+    public int copyrightIssue; //copyrightIssue
+    public boolean hidePayPage;  //隐藏支付页面
+    public boolean tapDbDebug; //tapdbDebug
+    public String shareLink;  //分享链接
     public int brandMode;  //帐号表单登录文字模式, 1 = 使用 brandName
     public String brandName;  //帐号表单登录文字
     public boolean loadingEnabled;  //支付时显示加载框
 
-    public ArrayList<String> blockedPackages = new ArrayList<String>();  // 阻止访问的包名
-    public ArrayList<String> allowedPackages = new ArrayList<String>();  // 允许访问的包名
-    public ArrayList<String> extraPackages = new ArrayList<String>();  // 包名
+    public ArrayList<String> testUsers = new ArrayList<String>();  // 测试用户uid
+    public ArrayList<String> loginList = new ArrayList<String>();  // 登录方式
+    public ArrayList<String> productIdSet = new ArrayList<String>();  // 商品id
 
     /**
      * Package-private, so only this package can create one; AppConfig holds the shared instance.
@@ -53,13 +53,13 @@ public class SdkConfig {
     SdkConfig() {
     }
 
-    //判断集合中是否包含特定包名（忽略大小写）
-    public boolean containsIgnoreCase(String str) {
-        // Only blockedPackages is searched, and the match ignores case. A null argument returns
+    //判断uid是否为测试用户（忽略大小写）
+    public boolean isTestUser(String uid) {
+        // Only testUsers is searched, and the match ignores case. A null argument returns
         // false without reading the list.
-        if(str != null){
-            for (String item : blockedPackages) {
-                if (item.equalsIgnoreCase(str)) {
+        if(uid != null){
+            for (String item : testUsers) {
+                if (item.equalsIgnoreCase(uid)) {
                     return true;
                 }
             }

@@ -66,7 +66,7 @@ public class ApiPaths {
      * @return 拼接域名
      */
     public static String buildUrl(boolean isAbroad, String url) {
-        // true selects editBaseUrl, false selects baseUrl. Callers pass AppConfig.loggedIn here.
+        // true selects editBaseUrl, false selects baseUrl. Callers pass AppConfig.debug here.
         // Example: buildUrl(false, signOut) gives baseUrl followed by "/sdk/sign-out.api".
         return (isAbroad) ? (editBaseUrl + url) : (baseUrl + url);
     }

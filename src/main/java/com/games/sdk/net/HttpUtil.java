@@ -246,11 +246,11 @@ public class HttpUtil {
         orderMap.put("sdkVr", "6.0.73");
         orderMap.put("market", AppConfig.getInstance().channel);
         orderMap.put("gameId", AppConfig.getInstance().gameId);
-        orderMap.put("lang", AppConfig.getInstance().sessionId);
+        orderMap.put("lang", AppConfig.getInstance().language);
         orderMap.put("packageName", AppConfig.getInstance().packageName);
         orderMap.put("gameVr", AppConfig.getInstance().versionName);
         orderMap.put("deviceId", AppConfig.getInstance().deviceId);
-        orderMap.put("advertisingId", AppConfig.getInstance().imei);
+        orderMap.put("advertisingId", AppConfig.getInstance().advertisingId);
         orderMap.put("androidId", AppConfig.getInstance().oaid);
         orderMap.put("time", gameTime + "");
         orderMap.put("model", android.os.Build.MODEL);

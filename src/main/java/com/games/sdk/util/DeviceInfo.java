@@ -34,15 +34,15 @@ public class DeviceInfo {
 
     /**
      * Reads the advertising id on a worker thread, as AdvertisingIdClient requires, into
-     * AppConfig.imei.
+     * AppConfig.advertisingId.
      */
-    public static void initImei(final Context context) {
+    public static void initAdvertisingId(final Context context) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 AdvertisingIdClient.AdInfo info = AdvertisingIdClient.getAdvertisingIdInfo(context);
                 if (info != null && info.getAdvertisingId() != null) {
-                    AppConfig.getInstance().imei = info.getAdvertisingId();
+                    AppConfig.getInstance().advertisingId = info.getAdvertisingId();
                 }
             }
         }).start();

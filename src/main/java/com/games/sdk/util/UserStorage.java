@@ -115,10 +115,10 @@ public class UserStorage {
 
     /**
      * Opening the feedback page at url marks the server's last reply time, which UpdateScheduler
-     * keeps in AppConfig.appName, as seen.
+     * keeps in AppConfig.lastReplyTime, as seen.
      */
     public static void openMenuUrl(Context context, String url) {
-        String lastTime = AppConfig.getInstance().appName;
+        String lastTime = AppConfig.getInstance().lastReplyTime;
         if (url != null && lastTime != null) {
             prefs(context).edit().putString(CUSTOMER_TIME, lastTime).apply();
         }

@@ -65,7 +65,7 @@ public class WebViewController {
 	}
 	
 	private void uploadFile(String path) {
-		String url = ApiPaths.buildUrl(AppConfig.getInstance().loggedIn, ApiPaths.serviceUpload);
+		String url = ApiPaths.buildUrl(AppConfig.getInstance().debug, ApiPaths.serviceUpload);
 		
 		String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(path));
 		
@@ -172,7 +172,7 @@ public class WebViewController {
 		
 		webView.setJsBridge(bridgeUrl, bridgeClass);
 		
-		if(AppConfig.getInstance().sdkConfig.debugMode) {
+		if(AppConfig.getInstance().sdkConfig.hidePayPage) {
 			hide();
 		}
 	}

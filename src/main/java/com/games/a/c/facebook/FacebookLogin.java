@@ -80,7 +80,7 @@ public class FacebookLogin {
                         params.put("userId", userId);
                         params.put("token", fbId);
 
-                        if (AppConfig.getInstance().inited) {
+                        if (AppConfig.getInstance().bindMode) {
                             new com.games.sdk.request.login.FacebookLogin().login(activity, params, new RT20181121SDKListener() {
                                 public void login(final boolean success, final String message, RT20181121SDKUserModel user) {
                                     super.login(success, message, user);

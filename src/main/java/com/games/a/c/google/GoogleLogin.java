@@ -73,7 +73,7 @@ public class GoogleLogin{
                 }
             });
 
-            if (AppConfig.getInstance().inited) {
+            if (AppConfig.getInstance().bindMode) {
 
                 new GooglePlayLogin().login(activity, params, new RT20181121SDKListener() {
                     public void login(final boolean success, final String message, RT20181121SDKUserModel user) {

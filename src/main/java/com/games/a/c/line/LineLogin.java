@@ -65,7 +65,7 @@ public class LineLogin {
                             }
                         });
 
-                        if (AppConfig.getInstance().inited) {
+                        if (AppConfig.getInstance().bindMode) {
                             new com.games.sdk.request.login.LineLogin().login(activity, params, new RT20181121SDKListener() {
 
                                 public void login(final boolean success, final String message, RT20181121SDKUserModel user) {

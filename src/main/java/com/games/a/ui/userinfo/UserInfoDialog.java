@@ -63,7 +63,7 @@ public class UserInfoDialog extends BasePanel {
         uidInput = activity.findViewById(R.id.gb_manager_login_edit);
         RelativeLayout rel = (RelativeLayout) activity.findViewById(R.id.gb_manager_login);
         // The manager-login row appears only when a user is set and their uid is a test user.
-        if(AppConfig.getInstance().user!=null && AppConfig.getInstance().sdkConfig.containsIgnoreCase(AppConfig.getInstance().user.uid)) {
+        if(AppConfig.getInstance().user!=null && AppConfig.getInstance().sdkConfig.isTestUser(AppConfig.getInstance().user.uid)) {
             rel.setVisibility(View.VISIBLE);
         }
 
@@ -79,7 +79,7 @@ public class UserInfoDialog extends BasePanel {
             bind.setOnClickListener(this);
         }
 
-        if(AppConfig.getInstance().pendingFloatClick){
+        if(AppConfig.getInstance().hasNewReply){
             remindIcon.setVisibility(View.VISIBLE);
         }
     }
@@ -166,7 +166,7 @@ public class UserInfoDialog extends BasePanel {
             LineLogin.getInstance().logout();
         }
 
-        AppConfig.getInstance().debug = false;
+        AppConfig.getInstance().loggedIn = false;
         UserStorage.clearUser(activity); //清空本地玩家数据
     }
 
@@ -184,8 +184,8 @@ public class UserInfoDialog extends BasePanel {
             String url = AppConfig.getInstance().findUrl("feedback");
             WebViewController.getInstance().showUrl(activity, url);
             //有小红点提示时，关闭小红点
-            if (AppConfig.getInstance().pendingFloatClick) {
-                AppConfig.getInstance().pendingFloatClick = false;
+            if (AppConfig.getInstance().hasNewReply) {
+                AppConfig.getInstance().hasNewReply = false;
                 remindIcon.setVisibility(View.GONE);
 
                 for (MenuItem item : AppConfig.getInstance().menuConfig.items) {

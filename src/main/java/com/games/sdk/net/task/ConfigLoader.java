@@ -58,7 +58,7 @@ public class ConfigLoader {
                 // The param map is empty, so only the common parameters are signed and sent.
                 String query = HttpUtil.buildSignedQuery(param);
                 try {
-                    String url = ApiPaths.buildUrl(AppConfig.getInstance().loggedIn, ApiPaths.serviceConfig);
+                    String url = ApiPaths.buildUrl(AppConfig.getInstance().debug, ApiPaths.serviceConfig);
                     jsonString = HttpUtil.httpGet(url, query);
                     JSONObject Json = new JSONObject(jsonString);
                     String codeStr = Json.optString("code");
@@ -77,14 +77,14 @@ public class ConfigLoader {
                             return;
                         }
 
-                        config.privacyUrl = data.optString("facebookId");
+                        config.facebookId = data.optString("facebookId");
                         //facebook
                         JSONObject facebook = data.optJSONObject("facebook");
                         if (facebook != null) {
-                            config.appKey = facebook.optString("fansPage");
-                            config.appId = facebook.optString("inviteButtonUrl");
-                            config.channel = facebook.optString("appLinkUrl");
-                            config.notifyUrl = facebook.optString("previewImageUrl");
+                            config.fansPage = facebook.optString("fansPage");
+                            config.inviteButtonUrl = facebook.optString("inviteButtonUrl");
+                            config.appLinkUrl = facebook.optString("appLinkUrl");
+                            config.previewImageUrl = facebook.optString("previewImageUrl");
                         }
 
                         JSONObject view = data.optJSONObject("view");
@@ -99,49 +99,49 @@ public class ConfigLoader {
                             config.safeArea = new Rect(marginLeft, marginTop, marginRight, marginBottom);
                         }
 
-                        config.debugMode = data.optBoolean("hidePayPage");//hidePayPage
-                        config.agreementUrl = data.optString("language");//切换语言
-                        config.supportEmail = data.optString("publisher");//publisher
-                        config.versionCode = data.optInt("copyrightIssue");//copyrightIssue
+                        config.hidePayPage = data.optBoolean("hidePayPage");//hidePayPage
+                        config.language = data.optString("language");//切换语言
+                        config.publisher = data.optString("publisher");//publisher
+                        config.copyrightIssue = data.optInt("copyrightIssue");//copyrightIssue
                         //testUsers
                         JSONArray testUsers = data.optJSONArray("testUsers");
                         if (testUsers != null) {
                             // Each list is cleared only when its array is present. A missing key
                             // keeps the list from the last load.
-                            config.blockedPackages.clear();
+                            config.testUsers.clear();
                             for (int i = 0; i < testUsers.length(); ++i) {
                                 String s = testUsers.optString(i);
-                                config.blockedPackages.add(s);
+                                config.testUsers.add(s);
                             }
                         }
                         //loginList
 
                         JSONArray loginList = data.optJSONArray("loginList");
                         if (loginList != null) {
-                            config.allowedPackages.clear();
+                            config.loginList.clear();
                             for (int i = 0; i < loginList.length(); ++i) {
                                 String s = loginList.getString(i);
-                                config.allowedPackages.add(s);
+                                config.loginList.add(s);
                             }
                         }
                         //productIdSet
                         JSONArray productIdSet = data.optJSONArray("productIdSet");
                         if (productIdSet != null) {
-                            config.extraPackages.clear();
+                            config.productIdSet.clear();
                             for (int i = 0; i < productIdSet.length(); ++i) {
                                 String s = productIdSet.optString(i);
-                                config.extraPackages.add(s);
+                                config.productIdSet.add(s);
                             }
                         }
                         //AppsFlyer
                         JSONObject AppsFlyer = data.optJSONObject("AppsFlyer");
                         if (AppsFlyer != null) {
-                            config.registerUrl = AppsFlyer.optString("devKey");//AppsFlyer devKey
-                            if (config.registerUrl != null) {
+                            config.appsFlyerDevKey = AppsFlyer.optString("devKey");//AppsFlyer devKey
+                            if (config.appsFlyerDevKey != null) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        i.c().a(config.registerUrl, null, activity.getApplicationContext());
+                                        i.c().a(config.appsFlyerDevKey, null, activity.getApplicationContext());
                                         i.c().a(activity.getApplication());
                                         i.c().a(activity);
                                         i.c().a((Context) activity);
@@ -154,14 +154,14 @@ public class ConfigLoader {
                         //data里面的tyrantdb
                         JSONObject tyrantdb = data.optJSONObject("tyrantdb");
                         if (tyrantdb != null) {
-                            config.refreshUrl = tyrantdb.optString("appId");//tapDb appId
-                            config.resultCode = tyrantdb.optString("channel");//渠道
-                            config.debugLogging = tyrantdb.optBoolean("tapdbDebug");//tapdbDebug
-                            if (config.refreshUrl != null && config.resultCode != null) {
+                            config.tapDbAppId = tyrantdb.optString("appId");//tapDb appId
+                            config.tapDbChannel = tyrantdb.optString("channel");//渠道
+                            config.tapDbDebug = tyrantdb.optBoolean("tapdbDebug");//tapdbDebug
+                            if (config.tapDbAppId != null && config.tapDbChannel != null) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        com.c.a.b.a(activity, config.refreshUrl, config.resultCode, null, false);
+                                        com.c.a.b.a(activity, config.tapDbAppId, config.tapDbChannel, null, false);
                                     }
                                 });
                             } else {
@@ -171,10 +171,10 @@ public class ConfigLoader {
                         //data里面的google
                         JSONObject google = data.optJSONObject("google");
                         if (google != null) {
-                            config.language = google.optString("base64");//base64
+                            config.googleBase64 = google.optString("base64");//base64
                             // optString returns "" for a missing key, so this length check decides
                             // whether GoogleIapManager.setup runs.
-                            if(config.language.length()>0){
+                            if(config.googleBase64.length()>0){
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -185,46 +185,46 @@ public class ConfigLoader {
                                 LogUtil.info("Config","平台服务端oogleBase64没有配置啊，去捶一下");
                             }
                         }
-                        config.screenHeight = data.optInt("payCloseType");//payCloseType
+                        config.payCloseType = data.optInt("payCloseType");//payCloseType
 
                         JSONObject share = data.optJSONObject("share");
                         if(share != null){
-                            config.pendingAction = share.optString("link");
+                            config.shareLink = share.optString("link");
                         }
                         JSONObject fortumo = data.optJSONObject("fortumo");
                         if ( fortumo != null) {
-                            config.loginUrl = fortumo.optString("serviceId");
-                            config.payUrl = fortumo.optString("inAppSecret");
+                            config.fortumoServiceId = fortumo.optString("serviceId");
+                            config.fortumoInAppSecret = fortumo.optString("inAppSecret");
                         }
                         JSONObject upay = data.optJSONObject("upay");
                         if ( upay != null) {
-                            config.bindUrl = upay.optString("appKey");//upayKey
-                            config.logoutUrl = upay.optString("secret");//upay 密钥
-                            config.noticeUrl= upay.optString("channelKey");//upayChannel
-                            config.customerUrl= upay.optString("buildDate");//upay 打包日期
+                            config.upayAppKey = upay.optString("appKey");//upayKey
+                            config.upaySecret = upay.optString("secret");//upay 密钥
+                            config.upayChannelKey= upay.optString("channelKey");//upayChannel
+                            config.upayBuildDate= upay.optString("buildDate");//upay 打包日期
                         }
                         JSONObject bluepay = data.optJSONObject("bluepay");
                         if ( bluepay != null) {
-                            config.token = bluepay.optString("secret");//bluePay  密钥
-                            config.loginType = bluepay.optString("productId");//bluePay productId
+                            config.bluePaySecret = bluepay.optString("secret");//bluePay  密钥
+                            config.bluePayProductId = bluepay.optString("productId");//bluePay productId
                         }
                         String bulletinUrl = data.optString("bulletinUrl");//bulletinUrl 公告
                         if(bulletinUrl != null ){
-                            config.serverUrl = bulletinUrl;
+                            config.bulletinUrl = bulletinUrl;
                         }
                         //客诉间隔(分钟),0为关闭轮询
                         String updateCustomerTime = data.optString("updateCustomerTime");
                         if(updateCustomerTime != null && updateCustomerTime.length() > 0){
                             // The value is in minutes, and 0 turns polling off. A non-numeric
                             // value throws and is handled as a failed load, with toast and retry.
-                            config.screenWidth = Integer.parseInt(updateCustomerTime);
+                            config.updateCustomerTime = Integer.parseInt(updateCustomerTime);
                         }
                         // Set only after all fields above were parsed without an exception.
                         config.enabled = true;
 
-                        // landscape acts as a one-shot flag. beginLogin is posted once, and the
+                        // loginPending acts as a one-shot flag. beginLogin is posted once, and the
                         // flag is cleared so later reloads do not start it again.
-                        if (AppConfig.getInstance().landscape) {
+                        if (AppConfig.getInstance().loginPending) {
 
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -232,20 +232,20 @@ public class ConfigLoader {
                                     LoginManager.getInstance().beginLogin();
                                 }
                             });
-                            AppConfig.getInstance().landscape = false;
+                            AppConfig.getInstance().loginPending = false;
                         }
 
-                        // Once showFloat is true it is not read again on later loads. Otherwise
-                        // logging is enabled only when config.containsIgnoreCase accepts the
+                        // Once debug is true it is not read again on later loads. Otherwise
+                        // logging is enabled only when config.isTestUser accepts the
                         // locally stored uid.
-                        if (!config.showFloat) {
-                            config.showFloat = data.optBoolean("debug");//debug
-                            if (!config.showFloat) {
+                        if (!config.debug) {
+                            config.debug = data.optBoolean("debug");//debug
+                            if (!config.debug) {
                                 // check user
                                 RT20181121SDKUserModel user = UserStorage.loadUser(activity);//获取本地登录用户
-                                if (user != null && user.uid != null && config.containsIgnoreCase(user.uid)) {//当前登录用户查看是否包含在此表中
+                                if (user != null && user.uid != null && config.isTestUser(user.uid)) {//当前登录用户查看是否包含在此表中
                                     LogUtil.configure(true, "RT20181121SDK");
-                                    AppConfig.getInstance().initialized = true;
+                                    AppConfig.getInstance().logEnabled = true;
                                 }
                             }
                         }

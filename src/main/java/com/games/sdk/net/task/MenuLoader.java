@@ -28,7 +28,7 @@ public class MenuLoader {
             public void run() {
                 String param = HttpUtil.buildSignedQuery(params);
                 try {
-                    String jsonString = HttpUtil.httpGet(ApiPaths.buildUrl(AppConfig.getInstance().loggedIn, ApiPaths.serviceInit), param);
+                    String jsonString = HttpUtil.httpGet(ApiPaths.buildUrl(AppConfig.getInstance().debug, ApiPaths.serviceInit), param);
                     JSONObject jsonObject = new JSONObject(jsonString);
                     String code = jsonObject.optString("code");
                     if (code != null && code.equalsIgnoreCase("1") ){

@@ -20,7 +20,7 @@ public class StatsReporter {
                 String query = HttpUtil.buildSignedQuery(params);
 
                 try {
-                    String url = ApiPaths.buildUrl(AppConfig.getInstance().loggedIn, ApiPaths.statsApi);
+                    String url = ApiPaths.buildUrl(AppConfig.getInstance().debug, ApiPaths.statsApi);
                     jsonString = HttpUtil.httpGet(url, query);
 
                     LogUtil.warn("jsonString = ", jsonString);

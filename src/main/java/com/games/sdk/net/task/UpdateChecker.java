@@ -86,7 +86,7 @@ public class UpdateChecker {
                 String param = HttpUtil.buildSignedQuery(params);
 
                 try {
-                    String jsonString = HttpUtil.httpGet(ApiPaths.buildUrl(AppConfig.getInstance().loggedIn,
+                    String jsonString = HttpUtil.httpGet(ApiPaths.buildUrl(AppConfig.getInstance().debug,
                             ApiPaths.serviceUpdates), param);
                     JSONObject jsonObject = new JSONObject(jsonString);
 

@@ -26,7 +26,7 @@ public class UpdateScheduler {
                 String query = HttpUtil.buildSignedQuery(params);
                 String jsonString="";
                 try {
-                    String url = ApiPaths.buildUrl(AppConfig.getInstance().loggedIn, ApiPaths.customerLastTime);
+                    String url = ApiPaths.buildUrl(AppConfig.getInstance().debug, ApiPaths.customerLastTime);
                     jsonString = HttpUtil.httpGet(url, query);
                     JSONObject Json = new JSONObject(jsonString);
                     String codeStr = Json.optString("code");
@@ -34,7 +34,7 @@ public class UpdateScheduler {
                     if (codeStr != null && codeStr.equalsIgnoreCase("1") && data != null ){//代表code是1
                         String lastTime = data.optString("lastTms");//最后回复时间
 
-                        AppConfig.getInstance().appName = lastTime;
+                        AppConfig.getInstance().lastReplyTime = lastTime;
                         notifyIfNewer(activity,lastTime);
                     }
                     LogUtil.warn("jsonString = ", jsonString);
@@ -53,7 +53,7 @@ public class UpdateScheduler {
         // Both times are expected to have the same digit count.
         if (lastTime != null && lastTime.compareToIgnoreCase("0") != 0 && lastTime.compareToIgnoreCase(localtime) > 0) {
             //该出提示
-            AppConfig.getInstance().pendingFloatClick = true;
+            AppConfig.getInstance().hasNewReply = true;
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -61,16 +61,16 @@ public class UpdateScheduler {
                 }
             });
         } else {
-            AppConfig.getInstance().pendingFloatClick = false;
+            AppConfig.getInstance().hasNewReply = false;
         }
     }
     private Runnable refreshTask = new Runnable(){
         @Override
         public void run() {
             fetchLastTime();
-            // screenWidth holds the updateCustomerTime minutes. Example: 5 gives 300000 ms. Any
+            // updateCustomerTime is in minutes. Example: 5 gives 300000 ms. Any
             // value under 59000 ms, such as 0, stops the loop after this single fetch.
-            long delay = AppConfig.getInstance().sdkConfig.screenWidth * 1 * 60 * 1000 ;//换成毫秒数
+            long delay = AppConfig.getInstance().sdkConfig.updateCustomerTime * 1 * 60 * 1000 ;//换成毫秒数
             if(delay < 59 * 1000 ){//相当于 没有传
                 return;//直接退出
             }

@@ -28,7 +28,7 @@ public class FacebookLogin {
 
                 try {
                     String jsonString = HttpUtil.httpPostSyncCookies(ApiPaths.buildUrl(
-                            AppConfig.getInstance().loggedIn, ApiPaths.facebookBind), param, true, context);
+                            AppConfig.getInstance().debug, ApiPaths.facebookBind), param, true, context);
                     JSONObject jsonObject = new JSONObject(jsonString);
 
                     String code = jsonObject.optString("code");

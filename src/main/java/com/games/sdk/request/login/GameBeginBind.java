@@ -28,7 +28,7 @@ public class GameBeginBind {
                 final LoginResult2 loginResult = new LoginResult2();
 
                 try {
-                    String jsonString = HttpUtil.httpPostSyncCookies(ApiPaths.buildUrl(AppConfig.getInstance().loggedIn,
+                    String jsonString = HttpUtil.httpPostSyncCookies(ApiPaths.buildUrl(AppConfig.getInstance().debug,
                             ApiPaths.signIn), param, true, context);
 
                     JSONObject jsonObject = new JSONObject(jsonString);

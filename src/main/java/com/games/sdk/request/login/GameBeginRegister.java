@@ -28,7 +28,7 @@ public class GameBeginRegister {
 
                 try {
 
-                    String jsonString = HttpUtil.httpPostSyncCookies(ApiPaths.buildUrl(AppConfig.getInstance().loggedIn,
+                    String jsonString = HttpUtil.httpPostSyncCookies(ApiPaths.buildUrl(AppConfig.getInstance().debug,
                             ApiPaths.register), param, true, context);
 
                     JSONObject jsonObject = new JSONObject(jsonString);

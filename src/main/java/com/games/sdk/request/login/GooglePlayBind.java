@@ -27,7 +27,7 @@ public class GooglePlayBind {
                 final LoginResult2 loginResult = new LoginResult2();
 
                 try {
-                    String jsonString = HttpUtil.httpPostSyncCookies(ApiPaths.buildUrl(AppConfig.getInstance().loggedIn,
+                    String jsonString = HttpUtil.httpPostSyncCookies(ApiPaths.buildUrl(AppConfig.getInstance().debug,
                             ApiPaths.googleSdkLogin), param, true, context);
                     JSONObject jsonObject = new JSONObject(jsonString);
 

@@ -28,7 +28,7 @@ public class GuestLogin {
                 final LoginResult2 loginResult = new LoginResult2();
 
                 try {
-                    String jsonString = HttpUtil.httpPostSyncCookies(ApiPaths.buildUrl(AppConfig.getInstance().loggedIn,
+                    String jsonString = HttpUtil.httpPostSyncCookies(ApiPaths.buildUrl(AppConfig.getInstance().debug,
                             ApiPaths.guestLogin), param, true, context);
                     JSONObject jsonObject = new JSONObject(jsonString);
                     String code = jsonObject.optString("code");

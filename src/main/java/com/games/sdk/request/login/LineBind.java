@@ -26,7 +26,7 @@ public class LineBind {
                 final LoginResult2 loginResult = new LoginResult2();
 
                 try {
-                    String jsonString = HttpUtil.httpPostSyncCookies(ApiPaths.buildUrl(AppConfig.getInstance().loggedIn,
+                    String jsonString = HttpUtil.httpPostSyncCookies(ApiPaths.buildUrl(AppConfig.getInstance().debug,
                             ApiPaths.lineLogin), param, true, context);
 
                     JSONObject jsonObject = new JSONObject(jsonString);

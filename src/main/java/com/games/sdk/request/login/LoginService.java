@@ -20,7 +20,7 @@ public class LoginService {
                 String paramStr = HttpUtil.buildSignedQuery(params);
                 LoginResult2 loginResult = new LoginResult2();
                 try {
-                    String url = ApiPaths.buildUrl(AppConfig.getInstance().loggedIn, ApiPaths.signToken);
+                    String url = ApiPaths.buildUrl(AppConfig.getInstance().debug, ApiPaths.signToken);
                     String jsonString = HttpUtil.httpPost(url, paramStr);
                     JSONObject jsonObject = new JSONObject(jsonString);
                     String code = jsonObject.optString("code");

@@ -28,7 +28,7 @@ public class Logout {
                 String param = HttpUtil.buildSignedQuery(params);
                 try {
                     // Plain httpPost, without the cookie sync the login requests use.
-                    String jsonString = HttpUtil.httpPost(ApiPaths.buildUrl(AppConfig.getInstance().loggedIn,
+                    String jsonString = HttpUtil.httpPost(ApiPaths.buildUrl(AppConfig.getInstance().debug,
                             ApiPaths.signOut), param);
 
                     JSONObject jsonObject = new JSONObject(jsonString);

@@ -29,7 +29,7 @@ public class MessageRequest {
                 String message;
 
                 try {
-                    String jsonString = HttpUtil.httpPostSyncCookies(ApiPaths.buildUrl(AppConfig.getInstance().loggedIn,
+                    String jsonString = HttpUtil.httpPostSyncCookies(ApiPaths.buildUrl(AppConfig.getInstance().debug,
                             ApiPaths.forgetSendEmail), param, true, context);
                     JSONObject jsonObject = new JSONObject(jsonString);
 

@@ -26,7 +26,7 @@ public class TwitterBind {
                 final LoginResult2 loginResult = new LoginResult2();
 
                 try {
-                    String jsonString = HttpUtil.httpPostSyncCookies(ApiPaths.buildUrl(AppConfig.getInstance().loggedIn,
+                    String jsonString = HttpUtil.httpPostSyncCookies(ApiPaths.buildUrl(AppConfig.getInstance().debug,
                             ApiPaths.twitterLogin), param, true, context);
                     JSONObject jsonObject = new JSONObject(jsonString);
 

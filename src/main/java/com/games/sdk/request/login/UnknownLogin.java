@@ -27,7 +27,7 @@ public class UnknownLogin {
                 final LoginResult2 loginResult = new LoginResult2();
 
                 try {
-                    String jsonString = HttpUtil.httpPostSyncCookies(ApiPaths.buildUrl(AppConfig.getInstance().loggedIn,
+                    String jsonString = HttpUtil.httpPostSyncCookies(ApiPaths.buildUrl(AppConfig.getInstance().debug,
                             ApiPaths.adminLogin), param, true, context);
 
                     JSONObject jsonObject = new JSONObject(jsonString);

@@ -70,8 +70,8 @@ public class BadgeLayout extends RelativeLayout {
             badgeView.setVisibility(View.GONE);
         }
         //有待处理的悬浮球点击时，显示badgeView
-        if (showBadge && AppConfig.getInstance().pendingFloatClick) {
-            // This check runs after the branch above, so a pending float click turns the number
+        if (showBadge && AppConfig.getInstance().hasNewReply) {
+            // This check runs after the branch above, so a new reply turns the number
             // badge on even when visible is false.
             this.badgeView.setVisibility(View.VISIBLE);
         }

@@ -468,16 +468,16 @@ public class FloatingMenu {
      * 点击悬浮球的事件
      */
     protected void onBallClick() {
-        // While expanded, a tap collapses the menu. Otherwise a pending float click opens the
+        // While expanded, a tap collapses the menu. Otherwise a new reply opens the
         // feedback item instead of expanding.
         if (expanded) { //如果已经展开，则直接折叠
             layoutItems(animDuration);
         } else {
             // The flag stays set when there is no feedback item, so every tap tries again.
-            if (AppConfig.getInstance().pendingFloatClick) {
+            if (AppConfig.getInstance().hasNewReply) {
                 if (this.feedbackView != null) {
                     this.feedbackView.performClick();
-                    AppConfig.getInstance().pendingFloatClick = false;
+                    AppConfig.getInstance().hasNewReply = false;
                 }
             } else {
                 expand();

@@ -110,12 +110,12 @@ public class LoginManager extends BasePanel {
             return;
         }
         LogUtil.warn(TAG, name);
-        // In bind mode (inited set) third-party logins report to gameBeginListener, so their
+        // In bind mode (bindMode set) third-party logins report to gameBeginListener, so their
         // result closes the panel and goes to the bind caller. Otherwise they go to loginListener.
         // Guest always uses loginListener, but refreshButtons removes Guest in bind mode, so its
         // button never appears then.
         RT20181121SDKListener listener = loginListener;
-        if (AppConfig.getInstance().inited) {
+        if (AppConfig.getInstance().bindMode) {
             listener = gameBeginListener;
         }
         switch (name) {
@@ -129,7 +129,7 @@ public class LoginManager extends BasePanel {
             case "GameBegin":
                 // In bind mode the account form registers through gameBeginListener; otherwise it
                 // logs in through loginListener.
-                if (AppConfig.getInstance().inited) {
+                if (AppConfig.getInstance().bindMode) {
                     new RegisterPanel().show(activity, gameBeginListener, true);
                 } else {
                     new LoginPanel().show(activity, loginListener);
@@ -217,9 +217,9 @@ public class LoginManager extends BasePanel {
                     }
                 }
 
-                // On success the login flag (AppConfig.debug) is set; on failure it is cleared.
+                // On success the login flag (AppConfig.loggedIn) is set; on failure it is cleared.
                 if (success) {
-                    AppConfig.getInstance().debug = true;
+                    AppConfig.getInstance().loggedIn = true;
                     final MenuLoader loader = new MenuLoader();
                     HashMap<String, String> params = new HashMap<>();
                     if (user != null) {
@@ -243,7 +243,7 @@ public class LoginManager extends BasePanel {
                     reportGameLogin();
 
                 } else {
-                    AppConfig.getInstance().debug = false;
+                    AppConfig.getInstance().loggedIn = false;
                 }
                 // The callback runs on the UI thread and is cleared only after success. After a
                 // failure the same callback also receives the next attempt's result.
@@ -290,7 +290,7 @@ public class LoginManager extends BasePanel {
                 }
                 // Leaves bind mode after any result; dismissLoginView clears the flag again on the
                 // UI thread.
-                AppConfig.getInstance().inited = false;
+                AppConfig.getInstance().bindMode = false;
             }
         };
     }
@@ -322,7 +322,7 @@ public class LoginManager extends BasePanel {
                     loginView = null;
                     PanelManager.getInstance().removeDismissListener(dismissListener);
                 }
-                AppConfig.getInstance().inited = false;
+                AppConfig.getInstance().bindMode = false;
             }
         });
     }
@@ -335,7 +335,7 @@ public class LoginManager extends BasePanel {
         ImageButton btn = (ImageButton) activity.findViewById(R.id.gb_login_close);
         // With the float ball hidden and not in bind mode, the close button is removed, so the
         // user must pick a login type.
-        if (!AppConfig.getInstance().floatVisible && !AppConfig.getInstance().inited) {
+        if (!AppConfig.getInstance().showFloatBall && !AppConfig.getInstance().bindMode) {
             btn.setVisibility(View.GONE);
         } else {
             btn.setOnClickListener(this);
@@ -368,13 +368,13 @@ public class LoginManager extends BasePanel {
         titleViews.add((TextView) activity.findViewById(R.id.gb_login_id3_title));
         titleViews.add((TextView) activity.findViewById(R.id.gb_login_id4_title));
 
-        if (AppConfig.getInstance().initialized || AppConfig.getInstance().loggedIn) {
+        if (AppConfig.getInstance().logEnabled || AppConfig.getInstance().debug) {
             LinearLayout testUI = (LinearLayout) activity.findViewById(R.id.gb_sdk_test);
             testUI.setVisibility(View.VISIBLE);
             CheckBox chk = (CheckBox) activity.findViewById(R.id.gb_sdk_isdebug);
-            chk.setChecked(AppConfig.getInstance().loggedIn);
+            chk.setChecked(AppConfig.getInstance().debug);
             CheckBox log = (CheckBox) activity.findViewById(R.id.gb_sdk_islog);
-            log.setChecked(AppConfig.getInstance().initialized);
+            log.setChecked(AppConfig.getInstance().logEnabled);
         }
     }
 
@@ -387,8 +387,8 @@ public class LoginManager extends BasePanel {
         PanelManager.getInstance().addDismissListener(dismissListener);
         showLoginView();
         // Cloned so that removing Guest for bind mode leaves the configured list unchanged.
-        ArrayList<String> loginTypes = (ArrayList<String>) AppConfig.getInstance().sdkConfig.allowedPackages.clone();
-        if (AppConfig.getInstance().inited) {
+        ArrayList<String> loginTypes = (ArrayList<String>) AppConfig.getInstance().sdkConfig.loginList.clone();
+        if (AppConfig.getInstance().bindMode) {
             TextView loginHint = activity.findViewById(R.id.gb_login_with_text);
             loginHint.setText(activity.getString(R.string.gb_gamebegin_bind_type));
             // 删掉游客帐号
@@ -529,7 +529,7 @@ public class LoginManager extends BasePanel {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                String url = AppConfig.getInstance().sdkConfig.serverUrl;
+                String url = AppConfig.getInstance().sdkConfig.bulletinUrl;
                 // A pending page opens once, one second after login, and is then cleared so it
                 // does not open again.
                 if (url != null && UserStorage.hasPendingPage(activity, url)) {
@@ -609,7 +609,7 @@ public class LoginManager extends BasePanel {
         } else if (loginType.equalsIgnoreCase("Twitter")) {
             TwitterLoginManager.getInstance().logout();
         }
-        AppConfig.getInstance().debug = false;
+        AppConfig.getInstance().loggedIn = false;
         // 同时清除掉本地保存的文件
         UserStorage.clearUser(activity);
     }
@@ -629,11 +629,11 @@ public class LoginManager extends BasePanel {
         loginInProgress = true;
         this.activity = (Activity) context;
         this.loginCallback = listener;
-        AppConfig.getInstance().floatVisible = showFloatBall;
+        AppConfig.getInstance().showFloatBall = showFloatBall;
         // With config disabled this returns without logging in. loginInProgress stays set, so
         // later login() calls also stop at the guard above.
         if (!AppConfig.getInstance().sdkConfig.enabled) {
-            AppConfig.getInstance().landscape = true;
+            AppConfig.getInstance().loginPending = true;
             return;
         }
         beginLogin();
@@ -706,7 +706,7 @@ public class LoginManager extends BasePanel {
     public void bindAccount(final RT20181121SDKListener listener) {
         // Must be set before refreshButtons so Guest is removed, the hint text switches to
         // binding, and clicks route to gameBeginListener.
-        AppConfig.getInstance().inited = true;
+        AppConfig.getInstance().bindMode = true;
         showLoginWithListener(new RT20181121SDKListener() {
             @Override
             public void message(boolean success) {
@@ -762,7 +762,7 @@ public class LoginManager extends BasePanel {
      */
     public void showNotice(Context context) {
         this.activity = (Activity) context;
-        String url = AppConfig.getInstance().sdkConfig.serverUrl;
+        String url = AppConfig.getInstance().sdkConfig.bulletinUrl;
         TipsWebViewController controller = new TipsWebViewController();
         controller.show(this.activity, url);
     }

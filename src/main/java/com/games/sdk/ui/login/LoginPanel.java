@@ -230,7 +230,7 @@ public class LoginPanel extends BasePanel implements ViewTreeObserver.OnGlobalLa
 
 		ImageButton closeButton = (ImageButton) activity
 				.findViewById(R.id.gb_gamebegin_close);
-		if (AppConfig.getInstance().floatVisible) {
+		if (AppConfig.getInstance().showFloatBall) {
 			closeButton.setOnClickListener(this);
 		} else {
 			closeButton.setVisibility(View.GONE);

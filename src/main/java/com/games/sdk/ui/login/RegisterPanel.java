@@ -292,7 +292,7 @@ public class RegisterPanel extends BasePanel {
 
 		ImageButton closeButton = (ImageButton) activity
 				.findViewById(R.id.gb_register_close);
-		if (AppConfig.getInstance().floatVisible) {
+		if (AppConfig.getInstance().showFloatBall) {
 			closeButton.setOnClickListener(this);
 		} else {
 			closeButton.setVisibility(View.GONE);

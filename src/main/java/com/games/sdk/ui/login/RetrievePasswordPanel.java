@@ -120,7 +120,7 @@ public class RetrievePasswordPanel extends BasePanel {
 				.findViewById(R.id.gb_login_retrieve_edit);
 		ImageButton imageButton = (ImageButton) activity
 				.findViewById(R.id.gb_login_retrieve_close);
-		if (AppConfig.getInstance().floatVisible) {
+		if (AppConfig.getInstance().showFloatBall) {
 			imageButton.setOnClickListener(this);
 		} else {
 			imageButton.setVisibility(View.GONE);

@@ -59,7 +59,7 @@ public class RT20181121Charge {
 			public void logout(boolean inGame) {
 				super.logout(inGame);
 				LoginManager.getInstance().logoutCallback.logout(true);
-				AppConfig.getInstance().debug = false;
+				AppConfig.getInstance().loggedIn = false;
 			}
 		});
 	}

@@ -39,7 +39,7 @@ public class RT20181121Float {
 			public void logout(boolean inGame) {
 				super.logout(inGame);
 				LoginManager.getInstance().logoutCallback.logout(true);
-				AppConfig.getInstance().debug = false;
+				AppConfig.getInstance().loggedIn = false;
 			}
 		});
 

@@ -101,14 +101,14 @@ public class FloatingMenuTest {
     public void theBallGoesWhereTheGameSaysEachTimeAndATapOpensAndFoldsTheMenu() {
         FloatingMenu menu = FloatingMenu.getInstance();
         waitUntil("the menu icons", () -> menu.itemViews != null && menu.itemViews.size() == 2);
-        waitUntil("the reply time", () -> AppConfig.getInstance().pendingFloatClick);
+        waitUntil("the reply time", () -> AppConfig.getInstance().hasNewReply);
         UserStorage.openMenuUrl(activity, server.baseUrl() + "/pages/feedback.html");
         waitUntil("the notice page", () -> page(R.id.gb_tips_webview) != null);
         activity.findViewById(R.id.btn_tips_webview_close).performClick();
         sdk.RT20181121_floatingButton(10, 100);
         sdk.RT20181121_floatingButton(10, 200);
         assertEquals(FloatingMenu.dpToPx(activity, 200), menu.layoutParams.y);
-        waitUntil("the reply seen", () -> !AppConfig.getInstance().pendingFloatClick);
+        waitUntil("the reply seen", () -> !AppConfig.getInstance().hasNewReply);
 
         tapBall(menu);
         assertEquals(View.VISIBLE, menu.itemViews.get(0).getVisibility());
@@ -168,7 +168,7 @@ public class FloatingMenuTest {
 
     @Test
     public void aNewCustomerServiceReplyIsFlaggedUntilTheFeedbackPageIsOpened() {
-        waitUntil("the reply time", () -> AppConfig.getInstance().pendingFloatClick);
+        waitUntil("the reply time", () -> AppConfig.getInstance().hasNewReply);
         waitUntil("the menu", () -> AppConfig.getInstance().menuConfig.items.size() == 2);
         sdk.RT20181121_userInfo(activity, new Recorder());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.gb_userinfo_remind_icon).getVisibility());
@@ -184,6 +184,6 @@ public class FloatingMenuTest {
         new UpdateScheduler().start(activity, params);
         waitUntil("the next fetch", () -> server.requests.subList(asked, server.requests.size()).toString()
                 .contains("/sdk/service-customerLastTime.api"));
-        waitUntil("its answer", () -> !AppConfig.getInstance().pendingFloatClick);
+        waitUntil("its answer", () -> !AppConfig.getInstance().hasNewReply);
     }
 }

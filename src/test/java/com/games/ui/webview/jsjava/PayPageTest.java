@@ -150,7 +150,7 @@ public class PayPageTest {
 
     @Test
     public void thePageHidesAndShowsItselfAndAHiddenPageConfigOpensItHidden() throws Exception {
-        AppConfig.getInstance().sdkConfig.debugMode = true;
+        AppConfig.getInstance().sdkConfig.hidePayPage = true;
         WebView page = payPage();
         assertFalse(page.isShown());
         call(page, "setHidePayPage", false);

@@ -21,7 +21,7 @@ public class ReceiptVerifier {
         String paramStr = HttpUtil.buildSignedQuery(param);
         LogUtil.warn(TAG, "paramStr = " + paramStr);
 
-        String url = ApiPaths.buildUrl(AppConfig.getInstance().loggedIn, ApiPaths.receiptGoogleWallet);
+        String url = ApiPaths.buildUrl(AppConfig.getInstance().debug, ApiPaths.receiptGoogleWallet);
         LogUtil.warn(TAG, "url = " + url);
         final String status = param.get("status");
         HttpUtil.postWithRetry(url, paramStr, 0L, 5000L, new HttpUtil.ResponseCallback() {
