@@ -232,7 +232,7 @@ public class RT20181121SDK {
         if (isDebug) {
             LogUtil.configure(isDebug, "RT20181121SDK");
         }
-        new ConfigLoader().start2(activity);//SDK配置加载
+        new ConfigLoader().start(activity);//SDK配置加载
         TrackerManager.getInstance().init(activity);
 
         //打印SDK版本号

@@ -62,9 +62,9 @@ public class TwitterLoginManager {
      * Starts Twitter authorization. Nothing calls the listener when authorization fails; the
      * exception is only printed.
      */
-    private void authorize(final Activity h_Activity, final RT20181121SDKListener listener) {
+    private void authorize(final Activity activity, final RT20181121SDKListener listener) {
         authClient = new TwitterAuthClient();
-        authClient.authorize(h_Activity, new Callback<TwitterSession>() {
+        authClient.authorize(activity, new Callback<TwitterSession>() {
 
             @Override
             public void failure(TwitterException e) {
@@ -72,14 +72,14 @@ public class TwitterLoginManager {
             }
 
             @Override
-            public void success(Result<TwitterSession> twitter_result) {
-                TwitterAuthToken h_TwitterToken = twitter_result.data.getAuthToken();
-                final String token = h_TwitterToken.token;
-                final String tokenSecret = h_TwitterToken.secret;
-                final String userName = twitter_result.data.getUserName();
+            public void success(Result<TwitterSession> result) {
+                TwitterAuthToken authToken = result.data.getAuthToken();
+                final String token = authToken.token;
+                final String tokenSecret = authToken.secret;
+                final String userName = result.data.getUserName();
                 // getUserId() returns a number; appending "" turns it into the string the request
                 // map needs.
-                final String userId = twitter_result.data.getUserId() + "";
+                final String userId = result.data.getUserId() + "";
                 // Twitter的登录部分
                 final HashMap<String, String> map = new HashMap<>();
                 map.put("token", token);
@@ -88,32 +88,32 @@ public class TwitterLoginManager {
                 map.put("userName", userName);
                 // The dialog is shown through runOnUiThread, and every dismiss below is posted the
                 // same way.
-                h_Activity.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        LoadingDialog.show(h_Activity);
+                        LoadingDialog.show(activity);
                     }
                 });
                 // In bind mode the token goes to TwitterLogin, which posts to the bind endpoint;
                 // otherwise it goes to TwitterBind, which logs in.
                 if (AppConfig.getInstance().bindMode) {
-                    new TwitterLogin().login(h_Activity, map, new RT20181121SDKListener() {
+                    new TwitterLogin().login(activity, map, new RT20181121SDKListener() {
                         @Override
                         public void login(final boolean success, final String message, final RT20181121SDKUserModel user) {
                             super.login(success, message, user);
-                            h_Activity.runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     LoadingDialog.dismiss();
                                     if (!success) {
-                                        ToastUtil.showToast(h_Activity, message);
+                                        ToastUtil.showToast(activity, message);
                                     }
                                 }
                             });
                             if (success) {
                                 AppConfig.getInstance().user = user;
                                 try {
-                                    UserStorage.saveUser(h_Activity, user);
+                                    UserStorage.saveUser(activity, user);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -124,19 +124,19 @@ public class TwitterLoginManager {
                         }
                     });
                 } else {
-                    new TwitterBind().login(h_Activity, map, new RT20181121SDKListener() {
+                    new TwitterBind().login(activity, map, new RT20181121SDKListener() {
                         @Override
                         public void login(final boolean success, final String message, RT20181121SDKUserModel user) {
                             super.login(success, message, user);
                             // On the login path the listener gets every result, success or failure.
                             // It is called before the posted dismiss runs.
                             if (listener != null) listener.login(success, message, user, false);
-                            h_Activity.runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     LoadingDialog.dismiss();
                                     if (!success) {
-                                        ToastUtil.showToast(h_Activity, message);
+                                        ToastUtil.showToast(activity, message);
                                     }
                                 }
                             });
@@ -156,9 +156,9 @@ public class TwitterLoginManager {
         if(authClient != null) authClient.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void login(Activity h_Activity, RT20181121SDKListener listener) {
-        initTwitter(h_Activity);
-        authorize(h_Activity, listener);
+    public void login(Activity activity, RT20181121SDKListener listener) {
+        initTwitter(activity);
+        authorize(activity, listener);
     }
 
     public void logout() {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MenuConfig {
-    public boolean hasExpandable;  //是否显示红点
+    public boolean hasBadge;  //是否显示红点
     public List<MenuItem> items = new ArrayList<MenuItem>();
     public List<MenuItem> extraItems = new ArrayList<MenuItem>();
     public boolean visible;  //是否可见
@@ -16,20 +16,20 @@ public class MenuConfig {
     }
 
     /**
-     * Sets hasExpandable as soon as any item shows a badge. It is false when none do, including
+     * Sets hasBadge as soon as any item shows a badge. It is false when none do, including
      * when the list is empty.
      */
-    public void updateExpandable() {
+    public void updateBadge() {
         int i = 0;
         for (MenuItem item : this.items) {
             if (item.showBadge) {
-                this.hasExpandable = true;
+                this.hasBadge = true;
                 return;
             }
             i++;
         }
         if (i == this.items.size()) {
-            this.hasExpandable = false;
+            this.hasBadge = false;
         }
     }
 }

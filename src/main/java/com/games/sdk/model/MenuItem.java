@@ -8,7 +8,7 @@ public class MenuItem {
     public String title;  //标题
     public String iconUrl;  //图标地址
     public String url;  //打开的网页地址
-    public String value;  //更新时间, 保存后红点消失
+    public String time;  //更新时间, 保存后红点消失
     public String langs;
     public String tmsEffect;
     public String tmsExpire;

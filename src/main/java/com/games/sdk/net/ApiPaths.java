@@ -62,13 +62,13 @@ public class ApiPaths {
     public static String gpPayType = "/payapi-payapi-type-gp.html";// google支付类型
 
     /**
-     * @param isAbroad true=测试环境 ;false=正式环境
+     * @param debug true=测试环境 ;false=正式环境
      * @return 拼接域名
      */
-    public static String buildUrl(boolean isAbroad, String url) {
+    public static String buildUrl(boolean debug, String url) {
         // true selects editBaseUrl, false selects baseUrl. Callers pass AppConfig.debug here.
         // Example: buildUrl(false, signOut) gives baseUrl followed by "/sdk/sign-out.api".
-        return (isAbroad) ? (editBaseUrl + url) : (baseUrl + url);
+        return (debug) ? (editBaseUrl + url) : (baseUrl + url);
     }
 
 }

@@ -27,23 +27,23 @@ public class HttpUtil {
     /**
      * 向指定URL发送GET方法的请求
      *
-     * @param attchClawUrl
+     * @param url
      *            发送请求的URL
      * @param param
      *            请求参数，请求参数应该是 name1=value1&name2=value2 的形式。
      * @return URL 所代表远程资源的响应结果
      */
-    public static String httpGet(String attchClawUrl, String param)
+    public static String httpGet(String url, String param)
             throws Exception {
         // Context may be null here because it is only read when syncCookies is true.
-        return httpGetSyncCookies(attchClawUrl, param, false, null);
+        return httpGetSyncCookies(url, param, false, null);
     }
-    public static String httpGetSyncCookies(String attchClawUrl, String param,
+    public static String httpGetSyncCookies(String url, String param,
                                             boolean syncCookies, Context context) throws Exception {
         StringBuilder result = new StringBuilder();
         // "?" is always added, even for an empty param. param must already be URL-encoded, as
         // buildSignedQuery produces it.
-        String urlName = attchClawUrl + "?" + param;
+        String urlName = url + "?" + param;
         LogUtil.warn("urlName = ", urlName);
         BufferedReader in = null;
         try {
@@ -171,18 +171,18 @@ public class HttpUtil {
             new RequestThread().start();
         }
     }
-    public static String httpPost(String attchClawUrl, String param)
+    public static String httpPost(String url, String param)
             throws Exception {
-        return httpPostSyncCookies(attchClawUrl, param, false, null);
+        return httpPostSyncCookies(url, param, false, null);
     }
-    public static String httpPostSyncCookies(String attchClawUrl, String param,
+    public static String httpPostSyncCookies(String url, String param,
                                              boolean syncCookies, Context context) throws Exception {
         StringBuilder result = new StringBuilder();
         BufferedReader reader = null;
         PrintWriter out = null;
-        LogUtil.warn("POST url and params", "url = " + attchClawUrl + "params = " + param);
+        LogUtil.warn("POST url and params", "url = " + url + "params = " + param);
         try {
-            URL realUrl = new URL(attchClawUrl);
+            URL realUrl = new URL(url);
             URLConnection conn = realUrl.openConnection();
             conn.setRequestProperty("accept", "*/*");
             conn.setRequestProperty("connection", "Keep-Alive");

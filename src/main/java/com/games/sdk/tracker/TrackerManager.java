@@ -179,11 +179,11 @@ public class TrackerManager {
     }
 
     /**
-     * alias names the Facebook event, and alias1 names both the event and the payload key for
+     * facebookAlias names the Facebook event, and appsFlyerAlias names both the event and the payload key for
      * i.c().a. Each falls back to the prefixed key. Only the stats report waits for AppConfig to
      * be ready.
      */
-    public void trackEventWithAlias(String event , String value , String alias , String alias1 , boolean reportToBigDataPlatform) {
+    public void trackEventWithAlias(String event , String value , String facebookAlias , String appsFlyerAlias , boolean reportToBigDataPlatform) {
         HashMap<String, String> map = new HashMap<>();
         if (event != null && value != null) {
             value = value + "";
@@ -193,24 +193,24 @@ public class TrackerManager {
             if(reportToBigDataPlatform) {
                 trackAction(key, map);
             }
-            if(alias == null) alias=key;
+            if(facebookAlias == null) facebookAlias=key;
             Bundle parameters = new Bundle();
-            parameters.putString(alias, value);
+            parameters.putString(facebookAlias, value);
             if(facebookLogger != null) {
-                facebookLogger.logEvent(alias, parameters);
+                facebookLogger.logEvent(facebookAlias, parameters);
             }
 
             // Example: trackLevel("12") reports {gb_Android_level:"12",
             // action:"gb_Android_level"}. It logs Facebook event gb_Android_level and calls
             // i.c().a with event af_level_achieved and payload {af_level_achieved:"12"}.
-            if(alias1 != null) key = alias1;
+            if(appsFlyerAlias != null) key = appsFlyerAlias;
             Map<String, Object> af_payload = new HashMap<String, Object>();
             af_payload.put(key, value);
             i.c().a(appContext, key, af_payload);
         }
     }
 
-    public void trackEventNamed(String event , String alias , String alias1 , boolean reportToBigDataPlatform) {
+    public void trackEventNamed(String event , String facebookAlias , String appsFlyerAlias , boolean reportToBigDataPlatform) {
         // This check returns before any logger is called. trackEventWithAlias and trackEventMap
         // skip only the stats report.
         if(!AppConfig.getInstance().ready) {
@@ -223,14 +223,14 @@ public class TrackerManager {
             if(reportToBigDataPlatform) {
                 trackAction(key, (HashMap<String, String>)null);
             }
-            if(alias == null) alias=key;
+            if(facebookAlias == null) facebookAlias=key;
             if(facebookLogger != null) {
-                facebookLogger.logEvent(alias);
+                facebookLogger.logEvent(facebookAlias);
             }
-            if(alias1 == null) alias1=key;
+            if(appsFlyerAlias == null) appsFlyerAlias=key;
             Map<String, Object> af_payload = new HashMap<String, Object>();
             // The payload is always empty, because named events carry no value.
-            i.c().a(appContext, alias1, af_payload);
+            i.c().a(appContext, appsFlyerAlias, af_payload);
         }
     }
 
@@ -238,7 +238,7 @@ public class TrackerManager {
         trackEventWithAlias(event , value , null , null , reportToBigDataPlatform);
     }
 
-    public void trackEventMap(String event , HashMap<String , String > value , String alias , String alias1 , boolean reportToBigDataPlatform) {
+    public void trackEventMap(String event , HashMap<String , String > value , String facebookAlias , String appsFlyerAlias , boolean reportToBigDataPlatform) {
         if(event != null && value != null) {
             LogUtil.debug(logTag , "eventName = " + event + "\t eventValue = " + value.toString());
             String key = withPrefix(event);
@@ -246,7 +246,7 @@ public class TrackerManager {
                 trackAction(key, value);
             }
 
-            if(alias == null) alias = key;
+            if(facebookAlias == null) facebookAlias = key;
             Bundle parameters = new Bundle();
             // The loop runs after trackAction, so the Facebook parameters and the i.c().a payload
             // also contain the added "action" entry.
@@ -254,12 +254,12 @@ public class TrackerManager {
                 parameters.putString(entry.getKey(), entry.getValue());
             }
             if(facebookLogger != null) {
-                facebookLogger.logEvent(alias, parameters);
+                facebookLogger.logEvent(facebookAlias, parameters);
             }
-            if(alias1 == null) alias1 = key;
+            if(appsFlyerAlias == null) appsFlyerAlias = key;
             Map<String, Object> af_payload = new HashMap<String, Object>();
             af_payload.putAll(value);
-            i.c().a(appContext, alias1, af_payload);
+            i.c().a(appContext, appsFlyerAlias, af_payload);
         }
     }
 

@@ -61,10 +61,10 @@ public class UserInfoDialog extends BasePanel {
 
         remindIcon = activity.findViewById(R.id.gb_userinfo_remind_icon);
         uidInput = activity.findViewById(R.id.gb_manager_login_edit);
-        RelativeLayout rel = (RelativeLayout) activity.findViewById(R.id.gb_manager_login);
+        RelativeLayout managerRow = (RelativeLayout) activity.findViewById(R.id.gb_manager_login);
         // The manager-login row appears only when a user is set and their uid is a test user.
         if(AppConfig.getInstance().user!=null && AppConfig.getInstance().sdkConfig.isTestUser(AppConfig.getInstance().user.uid)) {
-            rel.setVisibility(View.VISIBLE);
+            managerRow.setVisibility(View.VISIBLE);
         }
 
         // Without a listener no one could receive the logout result, so the logout entry is
@@ -84,7 +84,7 @@ public class UserInfoDialog extends BasePanel {
         }
     }
 
-    private void bindUser(){
+    private void managerLogin(){
         // An empty uid shows a toast and sends no request.
         if(uidInput.getText().length() == 0){
             ToastUtil.showToast(activity, "请输入用户uid");
@@ -144,7 +144,7 @@ public class UserInfoDialog extends BasePanel {
     /**
      * 登出
      */
-    public void logout4(RT20181121SDKListener listener) {
+    public void logout(RT20181121SDKListener listener) {
 
         // The server logout, third-party sign-out and local clearing start together; the listener
         // gets only the server result.
@@ -198,7 +198,7 @@ public class UserInfoDialog extends BasePanel {
         } else if (i == R.id.gb_userinfo_logout) {//注销
             // The loading dialog appears only if logout takes longer than 500 ms.
             LoadingDialog.showDelayed(activity, 500L);
-            logout4(new RT20181121SDKListener() {
+            logout(new RT20181121SDKListener() {
                 @Override
                 public void logout(boolean success) {
                     super.logout(success);
@@ -214,7 +214,7 @@ public class UserInfoDialog extends BasePanel {
             });
 
         }else if(i == R.id.gb_manager_login_btn){
-            this.bindUser();
+            this.managerLogin();
         }else if(i == R.id.gb_user_bind){
             // The panel closes when binding reports a result, success or not.
             LoginManager.getInstance().bindAccount(new RT20181121SDKListener(){

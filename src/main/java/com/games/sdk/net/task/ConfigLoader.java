@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * start2 must run first, since loadConfig uses activity on every path.
+ * start must run first, since loadConfig uses activity on every path.
  */
 public class ConfigLoader {
 
@@ -272,7 +272,7 @@ public class ConfigLoader {
      * Calling again replaces the activity and starts another load, running alongside any pending
      * retry.
      */
-    public void start2(Activity context) {
+    public void start(Activity context) {
         this.activity = context;
         loadConfig();
     }

@@ -73,7 +73,7 @@ public class MenuLoader {
                             menuItem.title = jsonObj.optString("title");
                             menuItem.iconUrl = jsonObj.optString("icon");
                             menuItem.url = jsonObj.optString("href");
-                            menuItem.value = jsonObj.optString("time");
+                            menuItem.time = jsonObj.optString("time");
                             menuItem.langs = jsonObj.optString("langs");
 
                             menuItem.tmsEffect = jsonObj.optString("tms_effect");
@@ -81,10 +81,10 @@ public class MenuLoader {
 
                             menuConfig.items.add(menuItem);
 
-                            // hasExpandable is only ever set to true here and is never reset.
-                            if (UserStorage.isUnread(activity, menuItem.name, menuItem.value)) {
+                            // hasBadge is only ever set to true here and is never reset.
+                            if (UserStorage.isUnread(activity, menuItem.name, menuItem.time)) {
                                 menuItem.showBadge = true;
-                                menuConfig.hasExpandable = true;
+                                menuConfig.hasBadge = true;
                             }
                         }
 

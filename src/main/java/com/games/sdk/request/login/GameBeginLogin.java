@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.games.a.RT20181121SDKListener;
 import com.games.sdk.model.AppConfig;
-import com.games.sdk.model.LoginResult2;
+import com.games.sdk.model.LoginResult;
 import com.games.sdk.net.ApiPaths;
 import com.games.sdk.net.HttpUtil;
 import com.games.util.log.LogUtil;
@@ -23,7 +23,7 @@ public class GameBeginLogin {
             @Override
             public void run() {
                 String param = HttpUtil.buildSignedQuery(params);
-                final LoginResult2 loginResult = new LoginResult2();
+                final LoginResult loginResult = new LoginResult();
 
                 try {
                     String jsonString = HttpUtil.httpPostSyncCookies(ApiPaths.buildUrl(AppConfig.getInstance().debug,
@@ -33,11 +33,11 @@ public class GameBeginLogin {
 
                     String code = jsonObject.optString("code");
                     String message= jsonObject.optString("message");
-                    // An empty message keeps the LoginResult2 default.
+                    // An empty message keeps the LoginResult default.
                     if(message!=null && message.length()>0){
                         loginResult.message = message;
                     }
-                    // Any code other than "1" leaves success as LoginResult2 initialises it.
+                    // Any code other than "1" leaves success as LoginResult initialises it.
                     if (code != null && code.equalsIgnoreCase("1") ){
                         final JSONObject data = jsonObject.optJSONObject("data");
                         // data may be null here. success is set only after parseUser returns.

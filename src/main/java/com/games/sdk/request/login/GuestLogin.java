@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.games.a.RT20181121SDKListener;
 import com.games.sdk.model.AppConfig;
-import com.games.sdk.model.LoginResult2;
+import com.games.sdk.model.LoginResult;
 import com.games.sdk.net.ApiPaths;
 import com.games.sdk.net.HttpUtil;
 import com.games.util.log.LogUtil;
@@ -25,7 +25,7 @@ public class GuestLogin {
             public void run() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 String param = HttpUtil.buildSignedQuery(params);
-                final LoginResult2 loginResult = new LoginResult2();
+                final LoginResult loginResult = new LoginResult();
 
                 try {
                     String jsonString = HttpUtil.httpPostSyncCookies(ApiPaths.buildUrl(AppConfig.getInstance().debug,
@@ -33,12 +33,12 @@ public class GuestLogin {
                     JSONObject jsonObject = new JSONObject(jsonString);
                     String code = jsonObject.optString("code");
                     String message= jsonObject.optString("message");
-                    // An empty message keeps the LoginResult2 default.
+                    // An empty message keeps the LoginResult default.
                     if(message!=null && message.length()>0){
                         loginResult.message = message;
                     }
 
-                    // Any code other than "1" leaves success as LoginResult2 initialises it. data
+                    // Any code other than "1" leaves success as LoginResult initialises it. data
                     // may be null.
                     if (code != null && code.equalsIgnoreCase("1") ){
                         final JSONObject data = jsonObject.optJSONObject("data");

@@ -2,7 +2,7 @@ package com.games.sdk.request.login;
 
 import com.games.a.RT20181121SDKListener;
 import com.games.sdk.model.AppConfig;
-import com.games.sdk.model.LoginResult2;
+import com.games.sdk.model.LoginResult;
 import com.games.sdk.net.ApiPaths;
 import com.games.sdk.net.HttpUtil;
 import com.games.util.log.LogUtil;
@@ -18,7 +18,7 @@ public class LoginService {
             @Override
             public void run() {
                 String paramStr = HttpUtil.buildSignedQuery(params);
-                LoginResult2 loginResult = new LoginResult2();
+                LoginResult loginResult = new LoginResult();
                 try {
                     String url = ApiPaths.buildUrl(AppConfig.getInstance().debug, ApiPaths.signToken);
                     String jsonString = HttpUtil.httpPost(url, paramStr);

@@ -75,7 +75,7 @@ public class FloatingMenu {
         // The item's tag is its index as a string, set in createItems and parsed back here to
         // clear its badge.
         WebViewController.getInstance().showUrlWithListener(activity, item.url, clickListener);
-        onItemDismissed(Integer.parseInt((String) view.getTag()));
+        markItemRead(Integer.parseInt((String) view.getTag()));
     }
 
     //更新悬浮球的位置（是靠近左边还是靠近右边）
@@ -90,8 +90,8 @@ public class FloatingMenu {
     }
 
     //收起悬浮菜单
-    private void layoutItems(int animDuration) {
-        // expanded is cleared first, so collapse() below takes the not-expanded branch and
+    private void collapseMenu(int animDuration) {
+        // expanded is cleared first, so updateBadges() below takes the not-expanded branch and
         // scheduleFade arms the fade timer. The zero-delay Handler binds to the calling thread's
         // looper and hides the items after the current event finishes.
         expanded = false;
@@ -122,7 +122,7 @@ public class FloatingMenu {
                     RelativeLayout itemView = itemViews.get(i);
                     itemView.setVisibility(View.GONE);
                 }
-                collapse();
+                updateBadges();
                 scheduleFade();
             }
         }, 0);
@@ -172,13 +172,13 @@ public class FloatingMenu {
         }
 
         // Runs with expanded true, so the ball badge hides and item dots show.
-        collapse(); // 更新红点
+        updateBadges(); // 更新红点
         // Keeps the ball opaque while the menu is open.
         cancelFade();
     }
 
     //更新悬浮球和菜单的红点显示
-    private void collapse() {
+    private void updateBadges() {
         // 如果展开选单，需要隐藏掉小红点
         if (expanded) {
             // When expanded, the ball badge is hidden and every item with showBadge gets a dot.
@@ -197,9 +197,9 @@ public class FloatingMenu {
         } else {   // 如果未展开选单，需要重新配置MenuConfig中红点的设置
             // When collapsed, the state is recomputed from the items, and the ball shows its
             // number badge if any item has one.
-            AppConfig.getInstance().menuConfig.updateExpandable();
+            AppConfig.getInstance().menuConfig.updateBadge();
             BadgeLayout ball = (BadgeLayout) ballView;
-            ball.setBadgeVisible(AppConfig.getInstance().menuConfig.hasExpandable, true);
+            ball.setBadgeVisible(AppConfig.getInstance().menuConfig.hasBadge, true);
         }
     }
 
@@ -238,9 +238,9 @@ public class FloatingMenu {
      * Restores the opaque ball drawable and drops any pending fade.
      */
     private void cancelFade() {
-        Drawable drawable1 = ballView.getBackground();
-        Drawable drawable2 = activity.getResources().getDrawable(R.drawable.gb_float_btn);
-        if (drawable1 != drawable2) {
+        Drawable background = ballView.getBackground();
+        Drawable opaque = activity.getResources().getDrawable(R.drawable.gb_float_btn);
+        if (background != opaque) {
             ballView.setBackground(activity.getResources().getDrawable(R.drawable.gb_float_btn));
         }
 
@@ -250,14 +250,14 @@ public class FloatingMenu {
     }
 
     /**
-     * position is the index from the item's tag. The badge is cleared and item.value is saved
+     * position is the index from the item's tag. The badge is cleared and item.time is saved
      * under item.name.
      */
-    public void onItemDismissed(int position) {
+    public void markItemRead(int position) {
         RelativeLayout itemView = itemViews.get(position);
         MenuItem item = items.get(position);
         item.showBadge = false;
-        UserStorage.saveItemState(this.activity, item.name, item.value);
+        UserStorage.saveItemState(this.activity, item.name, item.time);
         BadgeLayout badgeLayout = (BadgeLayout) itemView;
         badgeLayout.setBadgeVisible(false, false);
     }
@@ -471,7 +471,7 @@ public class FloatingMenu {
         // While expanded, a tap collapses the menu. Otherwise a new reply opens the
         // feedback item instead of expanding.
         if (expanded) { //如果已经展开，则直接折叠
-            layoutItems(animDuration);
+            collapseMenu(animDuration);
         } else {
             // The flag stays set when there is no feedback item, so every tap tries again.
             if (AppConfig.getInstance().hasNewReply) {
@@ -488,7 +488,7 @@ public class FloatingMenu {
     protected void hideMenu() {
         // isShown is false for a hidden or detached ball, so this does nothing then.
         if (windowManager != null && ballView != null && ballView.isShown()) {
-            layoutItems(0);
+            collapseMenu(0);
             ballView.setVisibility(View.GONE);
         }
     }
@@ -499,7 +499,7 @@ public class FloatingMenu {
      */
     protected void removeFromWindow() {
         if (windowManager != null && ballView != null && attached) {
-            layoutItems(0);
+            collapseMenu(0);
             ballView.setVisibility(View.GONE);
             for (int i = 0; i < itemViews.size(); i++) {
                 windowManager.removeView(itemViews.get(i));
@@ -518,14 +518,14 @@ public class FloatingMenu {
     }
 
     /**
-     * A successful web-view result refreshes the badges through collapse.
+     * A successful web-view result refreshes the badges through updateBadges.
      */
     private RT20181121SDKListener clickListener = new RT20181121SDKListener() {
         @Override
         public void message(boolean success) {
             super.message(success);
             if (success) {
-                collapse();
+                updateBadges();
             }
         }
     };

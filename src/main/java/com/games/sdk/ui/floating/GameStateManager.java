@@ -112,7 +112,7 @@ public class GameStateManager {
             // The stored dp values are turned into pixels here.
             int pixelX = FloatingMenu.dpToPx(activity, x);
             int pixelY = FloatingMenu.dpToPx(activity, y);
-            refresh(menuConfig.hasExpandable);
+            refresh(menuConfig.hasBadge);
             FloatingMenu.getInstance().moveTo(pixelX, pixelY);
             submitUid();
         }
@@ -141,13 +141,13 @@ public class GameStateManager {
      */
     public void refresh(boolean isClicked) {
         if (isClicked) {
-            menuConfig.updateExpandable();
+            menuConfig.updateBadge();
             //如果没有红点，直接返回
-            if (!menuConfig.hasExpandable) return;
+            if (!menuConfig.hasBadge) return;
         }
         //更新悬浮球的红点显示
         BadgeLayout badgeLayout = (BadgeLayout) FloatingMenu.getInstance().ballView;
-        badgeLayout.setBadgeVisible(menuConfig.hasExpandable, true);
+        badgeLayout.setBadgeVisible(menuConfig.hasBadge, true);
     }
 
     /**
@@ -226,7 +226,7 @@ public class GameStateManager {
         if (shown) {
             BadgeLayout layout = (BadgeLayout) FloatingMenu.getInstance().ballView;
             if (layout == null) return;
-            layout.setBadgeVisible(menuConfig.hasExpandable, true);
+            layout.setBadgeVisible(menuConfig.hasBadge, true);
         }
     }
 }

@@ -110,13 +110,13 @@ public class LoginManager extends BasePanel {
             return;
         }
         LogUtil.warn(TAG, name);
-        // In bind mode (bindMode set) third-party logins report to gameBeginListener, so their
+        // In bind mode (bindMode set) third-party logins report to bindListener, so their
         // result closes the panel and goes to the bind caller. Otherwise they go to loginListener.
         // Guest always uses loginListener, but refreshButtons removes Guest in bind mode, so its
         // button never appears then.
         RT20181121SDKListener listener = loginListener;
         if (AppConfig.getInstance().bindMode) {
-            listener = gameBeginListener;
+            listener = bindListener;
         }
         switch (name) {
             case "Close":
@@ -127,10 +127,10 @@ public class LoginManager extends BasePanel {
                 new GuestLogin().login(activity, loginListener);
                 break;
             case "GameBegin":
-                // In bind mode the account form registers through gameBeginListener; otherwise it
+                // In bind mode the account form registers through bindListener; otherwise it
                 // logs in through loginListener.
                 if (AppConfig.getInstance().bindMode) {
-                    new RegisterPanel().show(activity, gameBeginListener, true);
+                    new RegisterPanel().show(activity, bindListener, true);
                 } else {
                     new LoginPanel().show(activity, loginListener);
                 }
@@ -277,10 +277,10 @@ public class LoginManager extends BasePanel {
     }
 
     private RT20181121SDKListener messageListener;
-    private RT20181121SDKListener gameBeginListener;
+    private RT20181121SDKListener bindListener;
 
-    private void initMessageListener() {
-        gameBeginListener = new RT20181121SDKListener() {
+    private void initBindListener() {
+        bindListener = new RT20181121SDKListener() {
             @Override
             public void message(boolean success) {
                 super.message(success);
@@ -705,7 +705,7 @@ public class LoginManager extends BasePanel {
      */
     public void bindAccount(final RT20181121SDKListener listener) {
         // Must be set before refreshButtons so Guest is removed, the hint text switches to
-        // binding, and clicks route to gameBeginListener.
+        // binding, and clicks route to bindListener.
         AppConfig.getInstance().bindMode = true;
         showLoginWithListener(new RT20181121SDKListener() {
             @Override
@@ -723,9 +723,9 @@ public class LoginManager extends BasePanel {
 
     public void showLoginWithListener(RT20181121SDKListener listener) {
         messageListener = listener;
-        // Recreates gameBeginListener before the buttons are shown, so each bind result goes to
+        // Recreates bindListener before the buttons are shown, so each bind result goes to
         // the current messageListener.
-        initMessageListener();
+        initBindListener();
         refreshButtons();
     }
 
@@ -773,7 +773,7 @@ public class LoginManager extends BasePanel {
     }
 
     // 唤起帐号绑定，listener 未被使用
-    public void startLogin(Activity context, RT20181121SDKListener listener) {
+    public void startBind(Activity context, RT20181121SDKListener listener) {
         this.activity = context;
         bindAccount(null);
     }

@@ -100,8 +100,8 @@ public class LoginPanel extends BasePanel implements ViewTreeObserver.OnGlobalLa
 		params.put("password", passwordInput.getText().toString());
 		params.put("remember", "1");
 
-		GameBeginBind auto = new GameBeginBind();
-		auto.login(activity, params, new RT20181121SDKListener() {
+		GameBeginBind request = new GameBeginBind();
+		request.login(activity, params, new RT20181121SDKListener() {
 
 			@Override
 			public void login(final boolean success, final String message,

@@ -113,8 +113,8 @@ public class RegisterPanel extends BasePanel {
 		params.put("password", passwordInput.getText().toString());
 		params.put("userName", AppConfig.getInstance().user.userName);
 
-		GameBeginLogin auto = new GameBeginLogin();
-		auto.login(activity, params, new RT20181121SDKListener() {
+		GameBeginLogin request = new GameBeginLogin();
+		request.login(activity, params, new RT20181121SDKListener() {
 
 			@Override
 			public void login(final boolean success, final String message,

@@ -69,7 +69,7 @@ public class FloatingMenuTest {
         assertEquals("user", items.get(0).name);
         assertEquals(server.baseUrl() + "/pages/user.html", items.get(0).url);
         assertTrue(items.get(0).showBadge && items.get(1).showBadge);
-        assertTrue(AppConfig.getInstance().menuConfig.hasExpandable);
+        assertTrue(AppConfig.getInstance().menuConfig.hasBadge);
 
         // The ball stays hidden while a web page shows, such as the notice page after login.
         waitUntil("the notice page", () -> page(R.id.gb_tips_webview) != null);

@@ -2,7 +2,7 @@ package com.games.sdk.model;
 
 import org.json.JSONObject;
 
-public class LoginResult2 {
+public class LoginResult {
     public boolean success = false;
     public String message = "fail";
     public RT20181121SDKUserModel user = new RT20181121SDKUserModel();
