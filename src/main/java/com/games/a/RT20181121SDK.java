@@ -335,7 +335,7 @@ public class RT20181121SDK {
      * title：自定义标题，开放出来备用，默认可为空字符串
      */
     public static void RT20181121_privacyPolicy(Activity mActivity, boolean oversea, String title, RT20181121SDKListener listener) {
-        PrivacyPolicyDialog dialog = new PrivacyPolicyDialog(mActivity, oversea, listener);
+        new PrivacyPolicyDialog(mActivity, oversea, listener);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.games.a.RT20181121SDKConstant;
 import com.games.a.RT20181121SDKListener;
 import com.games.sdk.iap.billing.IabHelper;
 import com.games.sdk.iap.billing.IabResult;
@@ -236,7 +237,7 @@ public class GoogleIapManager {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 18:
+            case RT20181121SDKConstant.GOOGLE_IAP_REQUEST_CODE:
                 if (helper != null) {
                     helper.handleActivityResult(requestCode, resultCode, data);
                 }
@@ -306,7 +307,7 @@ public class GoogleIapManager {
         }
 
         try {
-            helper.launchPurchaseFlow(this.activity, sku, 18, purchaseListener, extra);
+            helper.launchPurchaseFlow(this.activity, sku, RT20181121SDKConstant.GOOGLE_IAP_REQUEST_CODE, purchaseListener, extra);
         } catch (IabHelper.IabAsyncInProgressException e) {
             e.printStackTrace();
         }

@@ -186,7 +186,6 @@ public class TrackerManager {
     public void trackEventWithAlias(String event , String value , String facebookAlias , String appsFlyerAlias , boolean reportToBigDataPlatform) {
         HashMap<String, String> map = new HashMap<>();
         if (event != null && value != null) {
-            value = value + "";
             LogUtil.debug(logTag , "eventName = " + event + "\t eventValue = " + value);
             String key = withPrefix(event);
             map.put(key, value);
@@ -221,7 +220,7 @@ public class TrackerManager {
             LogUtil.debug(logTag , "eventName = " + event);
             String key = withPrefix(event);
             if(reportToBigDataPlatform) {
-                trackAction(key, (HashMap<String, String>)null);
+                trackAction(key, null);
             }
             if(facebookAlias == null) facebookAlias=key;
             if(facebookLogger != null) {

@@ -9,8 +9,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.animation.Animation;
-import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 
 import com.games.a.R;
@@ -109,9 +107,6 @@ public class FloatingMenu {
 
             // Items share the ball's current y.
             itemLayout.y = layoutParams.y;
-
-            int height = itemView.getHeight();
-            int accY = this.itemSpacing;
         }
 
         // 隐藏所有选单
@@ -133,13 +128,8 @@ public class FloatingMenu {
         // Items form a row at the ball's y, each 40dp plus itemSpacing pixels from the last. At
         // density 2 the steps are 100, 200, 300px.
         expanded = true;
-        int start_y = layoutParams.y;
-        int start_x = layoutParams.x;
         int accY = 0;   // 累积
         for (int i = 0; i < itemViews.size(); i++) {
-            // items and itemViews share one order, because createItems builds both from the same
-            // list.
-            MenuItem item = items.get(i);
             RelativeLayout itemView = itemViews.get(i);
             itemView.setVisibility(View.VISIBLE); // 显示菜单按钮
             WindowManager.LayoutParams itemLayoutParam = (WindowManager.LayoutParams) itemView.getLayoutParams();
@@ -163,10 +153,6 @@ public class FloatingMenu {
             } else {   //悬浮球在屏幕最左边，悬浮菜单从屏幕最左边往右展示
                 itemLayoutParam.x = layoutParams.x + accY;
             }
-
-            TranslateAnimation ta = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -80, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -80);
-            ta.setDuration(animDuration);
-            ta.setFillBefore(true);
 
             this.windowManager.updateViewLayout(itemView, itemLayoutParam);
         }
