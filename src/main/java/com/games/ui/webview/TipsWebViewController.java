@@ -55,7 +55,7 @@ public class TipsWebViewController {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
 		activity.addContentView(container, layoutParams);
 		
-		webView = (GBProgressWebView)activity.findViewById(R.id.gb_tips_webview);
+		webView = activity.findViewById(R.id.gb_tips_webview);
 		
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);

@@ -135,7 +135,7 @@ public class WebViewController {
 		container = LayoutInflater.from(activity).inflate(R.layout.gb_webview, null);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
         activity.addContentView(container, layoutParams);
-		webView = (GBProgressWebView)activity.findViewById(R.id.gb_webview);
+		webView = activity.findViewById(R.id.gb_webview);
 		WebSettings settings = webView.getSettings();
 		
 		settings.setJavaScriptEnabled(true);
@@ -147,15 +147,15 @@ public class WebViewController {
 		webView.loadUrl(url);
 		LogUtil.warn("WebView", url + "");
 		
-		ImageButton backButton = (ImageButton) activity.findViewById(R.id.btn_webview_back);
+		ImageButton backButton = activity.findViewById(R.id.btn_webview_back);
 		backButton.setOnClickListener(buttonListener);
-		ImageButton forwardButton = (ImageButton) activity.findViewById(R.id.btn_webview_forward);
+		ImageButton forwardButton = activity.findViewById(R.id.btn_webview_forward);
 		forwardButton.setOnClickListener(buttonListener);
 		
 		activity.findViewById(R.id.btn_webview_refresh).setOnClickListener(buttonListener);
 		activity.findViewById(R.id.btn_webview_close).setOnClickListener(buttonListener);
 		
-		RelativeLayout bar = (RelativeLayout) activity.findViewById(R.id.gb_webview_bar);
+		RelativeLayout bar = activity.findViewById(R.id.gb_webview_bar);
 		webView.setNavigationViews(bar, backButton, forwardButton);
 	}
 	

@@ -47,8 +47,8 @@ public class LoadingDialog {
             //填充对话框的布局
             View inflate = LayoutInflater.from(context).inflate(R.layout.gb_dialog_loading, null);
             //初始化控件
-            RelativeLayout layout = (RelativeLayout) inflate.findViewById(R.id.gb_dialog_view);
-            ImageView imageView = (ImageView) inflate.findViewById(R.id.gb_dialog_img);
+            RelativeLayout layout = inflate.findViewById(R.id.gb_dialog_view);
+            ImageView imageView = inflate.findViewById(R.id.gb_dialog_img);
 
             Animation rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.gb_dialog_rotate_animation);
             imageView.startAnimation(rotateAnimation);

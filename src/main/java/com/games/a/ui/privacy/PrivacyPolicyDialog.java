@@ -101,11 +101,11 @@ public class PrivacyPolicyDialog {
 
         // These lookups search the whole activity hierarchy, so they must come after
         // addContentView.
-        TextView serviceText = (TextView) activity.findViewById(R.id.gb_gamebegin_privacy_text);
-        final Button authButton = (Button) activity.findViewById(R.id.gb_gamebegin_privacy_no);
-        Button confirmButton = (Button) activity.findViewById(R.id.gb_gamebegin_privacy_ok);
-        final Button policyButton = (Button) activity.findViewById(R.id.gb_gamebegin_privacy_policy);
-        final Button termsButton = (Button) activity.findViewById(R.id.gb_gamebegin_terms_service);
+        TextView serviceText = activity.findViewById(R.id.gb_gamebegin_privacy_text);
+        final Button authButton = activity.findViewById(R.id.gb_gamebegin_privacy_no);
+        Button confirmButton = activity.findViewById(R.id.gb_gamebegin_privacy_ok);
+        final Button policyButton = activity.findViewById(R.id.gb_gamebegin_privacy_policy);
+        final Button termsButton = activity.findViewById(R.id.gb_gamebegin_terms_service);
 
         String policy = activity.getResources().getString(R.string.gb_privacy_name);
         String terms = activity.getResources().getString(R.string.gb_privacy_termsofservice);

@@ -61,7 +61,7 @@ public class UserInfoDialog extends BasePanel {
 
         remindIcon = activity.findViewById(R.id.gb_userinfo_remind_icon);
         uidInput = activity.findViewById(R.id.gb_manager_login_edit);
-        RelativeLayout managerRow = (RelativeLayout) activity.findViewById(R.id.gb_manager_login);
+        RelativeLayout managerRow = activity.findViewById(R.id.gb_manager_login);
         // The manager-login row appears only when a user is set and their uid is a test user.
         if(AppConfig.getInstance().user!=null && AppConfig.getInstance().sdkConfig.isTestUser(AppConfig.getInstance().user.uid)) {
             managerRow.setVisibility(View.VISIBLE);
@@ -74,7 +74,7 @@ public class UserInfoDialog extends BasePanel {
         }
 
         if (AppConfig.getInstance().user.isQLUser()) {
-            RelativeLayout bind = (RelativeLayout)activity.findViewById(R.id.gb_user_bind);
+            RelativeLayout bind = activity.findViewById(R.id.gb_user_bind);
             bind.setVisibility(View.VISIBLE);
             bind.setOnClickListener(this);
         }

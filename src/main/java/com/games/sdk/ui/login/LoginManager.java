@@ -332,7 +332,7 @@ public class LoginManager extends BasePanel {
         ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         activity.addContentView(loginView, params);
 
-        ImageButton btn = (ImageButton) activity.findViewById(R.id.gb_login_close);
+        ImageButton btn = activity.findViewById(R.id.gb_login_close);
         // With the float ball hidden and not in bind mode, the close button is removed, so the
         // user must pick a login type.
         if (!AppConfig.getInstance().showFloatBall && !AppConfig.getInstance().bindMode) {
@@ -355,25 +355,25 @@ public class LoginManager extends BasePanel {
         titleViews = new ArrayList<>();
         buttons = new ArrayList<>();
         // 备注：如果要支持超过7种登录方式，这里需要往 buttons 中再继续添加按钮
-        buttons.add((ImageButton) activity.findViewById(R.id.gb_login_id1_btn));
-        buttons.add((ImageButton) activity.findViewById(R.id.gb_login_id2_btn));
-        buttons.add((ImageButton) activity.findViewById(R.id.gb_login_id3_btn));
-        buttons.add((ImageButton) activity.findViewById(R.id.gb_login_id4_btn));
-        buttons.add((ImageButton) activity.findViewById(R.id.gb_login_id5_btn));
-        buttons.add((ImageButton) activity.findViewById(R.id.gb_login_id6_btn));
-        buttons.add((ImageButton) activity.findViewById(R.id.gb_login_id7_btn));
+        buttons.add(activity.findViewById(R.id.gb_login_id1_btn));
+        buttons.add(activity.findViewById(R.id.gb_login_id2_btn));
+        buttons.add(activity.findViewById(R.id.gb_login_id3_btn));
+        buttons.add(activity.findViewById(R.id.gb_login_id4_btn));
+        buttons.add(activity.findViewById(R.id.gb_login_id5_btn));
+        buttons.add(activity.findViewById(R.id.gb_login_id6_btn));
+        buttons.add(activity.findViewById(R.id.gb_login_id7_btn));
 
-        titleViews.add((TextView) activity.findViewById(R.id.gb_login_id1_title));
-        titleViews.add((TextView) activity.findViewById(R.id.gb_login_id2_title));
-        titleViews.add((TextView) activity.findViewById(R.id.gb_login_id3_title));
-        titleViews.add((TextView) activity.findViewById(R.id.gb_login_id4_title));
+        titleViews.add(activity.findViewById(R.id.gb_login_id1_title));
+        titleViews.add(activity.findViewById(R.id.gb_login_id2_title));
+        titleViews.add(activity.findViewById(R.id.gb_login_id3_title));
+        titleViews.add(activity.findViewById(R.id.gb_login_id4_title));
 
         if (AppConfig.getInstance().logEnabled || AppConfig.getInstance().debug) {
-            LinearLayout testUI = (LinearLayout) activity.findViewById(R.id.gb_sdk_test);
+            LinearLayout testUI = activity.findViewById(R.id.gb_sdk_test);
             testUI.setVisibility(View.VISIBLE);
-            CheckBox chk = (CheckBox) activity.findViewById(R.id.gb_sdk_isdebug);
+            CheckBox chk = activity.findViewById(R.id.gb_sdk_isdebug);
             chk.setChecked(AppConfig.getInstance().debug);
-            CheckBox log = (CheckBox) activity.findViewById(R.id.gb_sdk_islog);
+            CheckBox log = activity.findViewById(R.id.gb_sdk_islog);
             log.setChecked(AppConfig.getInstance().logEnabled);
         }
     }

@@ -209,7 +209,7 @@ public class LoginPanel extends BasePanel implements ViewTreeObserver.OnGlobalLa
 		activity.addContentView(gameBeginView, params);
 		container = (ViewGroup) gameBeginView.getParent();
 
-		usernameInput = (EditText) activity
+		usernameInput = activity
 				.findViewById(R.id.gb_login_username);
 		if (AppConfig.getInstance().sdkConfig.brandMode == 1) {
 			String s = activity
@@ -218,17 +218,17 @@ public class LoginPanel extends BasePanel implements ViewTreeObserver.OnGlobalLa
 					AppConfig.getInstance().sdkConfig.brandName);
 			usernameInput.setHint(m);
 		}
-		passwordInput = (EditText) activity
+		passwordInput = activity
 				.findViewById(R.id.gb_login_psd);
 
-		loginButton = (Button) activity
+		loginButton = activity
 				.findViewById(R.id.gb_gamebegin_login_btn);
-		retrieveButton = (Button) activity
+		retrieveButton = activity
 				.findViewById(R.id.gb_gamebegin_retrieve_psd_btn);
-		registerButton = (Button) activity
+		registerButton = activity
 				.findViewById(R.id.gb_gamebegin_register_btn);
 
-		ImageButton closeButton = (ImageButton) activity
+		ImageButton closeButton = activity
 				.findViewById(R.id.gb_gamebegin_close);
 		if (AppConfig.getInstance().showFloatBall) {
 			closeButton.setOnClickListener(this);

@@ -274,7 +274,7 @@ public class RegisterPanel extends BasePanel {
 
 		container = (ViewGroup) view.getParent();
 
-		usernameInput = (EditText) activity
+		usernameInput = activity
 				.findViewById(R.id.gb_register_username);
 		if (AppConfig.getInstance().sdkConfig.brandMode == 1) {
 			String s = activity
@@ -283,14 +283,14 @@ public class RegisterPanel extends BasePanel {
 					AppConfig.getInstance().sdkConfig.brandName);
 			usernameInput.setHint(m);
 		}
-		passwordInput = (EditText) activity
+		passwordInput = activity
 				.findViewById(R.id.gb_register_psd);
 
-		checkBox = (ImageButton) activity
+		checkBox = activity
 				.findViewById(R.id.gb_register_check_box);
 		checkBox.setOnClickListener(this);
 
-		ImageButton closeButton = (ImageButton) activity
+		ImageButton closeButton = activity
 				.findViewById(R.id.gb_register_close);
 		if (AppConfig.getInstance().showFloatBall) {
 			closeButton.setOnClickListener(this);
@@ -300,11 +300,11 @@ public class RegisterPanel extends BasePanel {
 		activity.findViewById(R.id.gb_register_back).setOnClickListener(this);
 		activity.findViewById(R.id.gb_register_policy_btn).setOnClickListener(
 				this);
-		Button button = (Button) activity.findViewById(R.id.gb_register_btn);
+		Button button = activity.findViewById(R.id.gb_register_btn);
 		button.setOnClickListener(this);
-		submitButton = (Button) activity.findViewById(R.id.gb_register_btn);
+		submitButton = activity.findViewById(R.id.gb_register_btn);
 
-		LinearLayout scrollView = (LinearLayout) activity
+		LinearLayout scrollView = activity
 				.findViewById(R.id.gb_login_gamebegin_register);
 
 		// 键盘弹出

@@ -116,9 +116,9 @@ public class RetrievePasswordPanel extends BasePanel {
 				LinearLayout.LayoutParams.FILL_PARENT);
 		activity.addContentView(view, params);
 		container = (ViewGroup) view.getParent();
-		emailInput = (EditText) activity
+		emailInput = activity
 				.findViewById(R.id.gb_login_retrieve_edit);
-		ImageButton imageButton = (ImageButton) activity
+		ImageButton imageButton = activity
 				.findViewById(R.id.gb_login_retrieve_close);
 		if (AppConfig.getInstance().showFloatBall) {
 			imageButton.setOnClickListener(this);
@@ -130,10 +130,10 @@ public class RetrievePasswordPanel extends BasePanel {
 				this);
 		activity.findViewById(R.id.gb_login_retrieve_next_btn)
 				.setOnClickListener(this);
-		submitButton = (Button) activity
+		submitButton = activity
 				.findViewById(R.id.gb_login_retrieve_next_btn);
 
-		LinearLayout scrollView = (LinearLayout) activity
+		LinearLayout scrollView = activity
 				.findViewById(R.id.gb_login_gamebegin_retrieve);
 		// 键盘弹出
 		setupKeyboardScroll(scrollView, submitButton);
