@@ -289,6 +289,6 @@ public class RT20181121SDKTest {
         sdk.RT20181121_endGuide();
         lastStats("gb_Android_end_guide");
         assertTrue(AppEventsLogger.EVENTS.contains("gb_Android_end_guide"));
-        assertTrue(com.appsflyer.i.EVENTS.contains("af_tutorial_completion {}"));
+        assertTrue(com.appsflyer.AppsFlyerLib.EVENTS.contains("af_tutorial_completion {}"));
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.appsflyer.i;
+import com.appsflyer.AppsFlyerLib;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.games.sdk.model.AppConfig;
@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Sends game events to the stats reporter, to the Facebook logger and to the i.c().a call. Call
+ * Sends game events to the stats reporter, to the Facebook logger and to AppsFlyer. Call
  * init() first: until then appContext and facebookLogger are null, and Facebook logging is
  * skipped.
  */
@@ -76,7 +76,7 @@ public class TrackerManager {
         af_payload.put("af_revenue" , amount);
         af_payload.put("af_content_id" , product);
         af_payload.put("af_currency" , currencyType);
-        i.c().a(appContext, "af_purchase", af_payload);
+        AppsFlyerLib.getInstance().trackEvent(appContext, "af_purchase", af_payload);
 
         BigDecimal amountDecimal = new BigDecimal(amount);
         Bundle parameters = new Bundle();
@@ -118,7 +118,7 @@ public class TrackerManager {
         }
         Map<String, Object> af_payload = new HashMap<String, Object>();
         af_payload.put(key, serverId);
-        i.c().a(appContext, key, af_payload);
+        AppsFlyerLib.getInstance().trackEvent(appContext, key, af_payload);
     }
 
     private void logRoleId(String roleId) {
@@ -131,7 +131,7 @@ public class TrackerManager {
         }
         Map<String, Object> af_payload = new HashMap<String, Object>();
         af_payload.put(key, roleId);
-        i.c().a(appContext, key, af_payload);
+        AppsFlyerLib.getInstance().trackEvent(appContext, key, af_payload);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -179,8 +179,8 @@ public class TrackerManager {
     }
 
     /**
-     * facebookAlias names the Facebook event, and appsFlyerAlias names both the event and the payload key for
-     * i.c().a. Each falls back to the prefixed key. Only the stats report waits for AppConfig to
+     * facebookAlias names the Facebook event, and appsFlyerAlias names both the AppsFlyer event
+     * and its payload key. Each falls back to the prefixed key. Only the stats report waits for AppConfig to
      * be ready.
      */
     public void trackEventWithAlias(String event , String value , String facebookAlias , String appsFlyerAlias , boolean reportToBigDataPlatform) {
@@ -201,11 +201,11 @@ public class TrackerManager {
 
             // Example: trackLevel("12") reports {gb_Android_level:"12",
             // action:"gb_Android_level"}. It logs Facebook event gb_Android_level and calls
-            // i.c().a with event af_level_achieved and payload {af_level_achieved:"12"}.
+            // AppsFlyer with event af_level_achieved and payload {af_level_achieved:"12"}.
             if(appsFlyerAlias != null) key = appsFlyerAlias;
             Map<String, Object> af_payload = new HashMap<String, Object>();
             af_payload.put(key, value);
-            i.c().a(appContext, key, af_payload);
+            AppsFlyerLib.getInstance().trackEvent(appContext, key, af_payload);
         }
     }
 
@@ -229,7 +229,7 @@ public class TrackerManager {
             if(appsFlyerAlias == null) appsFlyerAlias=key;
             Map<String, Object> af_payload = new HashMap<String, Object>();
             // The payload is always empty, because named events carry no value.
-            i.c().a(appContext, appsFlyerAlias, af_payload);
+            AppsFlyerLib.getInstance().trackEvent(appContext, appsFlyerAlias, af_payload);
         }
     }
 
@@ -247,7 +247,7 @@ public class TrackerManager {
 
             if(facebookAlias == null) facebookAlias = key;
             Bundle parameters = new Bundle();
-            // The loop runs after trackAction, so the Facebook parameters and the i.c().a payload
+            // The loop runs after trackAction, so the Facebook parameters and the AppsFlyer payload
             // also contain the added "action" entry.
             for (Map.Entry<String , String > entry : value.entrySet()) {
                 parameters.putString(entry.getKey(), entry.getValue());
@@ -258,7 +258,7 @@ public class TrackerManager {
             if(appsFlyerAlias == null) appsFlyerAlias = key;
             Map<String, Object> af_payload = new HashMap<String, Object>();
             af_payload.putAll(value);
-            i.c().a(appContext, appsFlyerAlias, af_payload);
+            AppsFlyerLib.getInstance().trackEvent(appContext, appsFlyerAlias, af_payload);
         }
     }
 

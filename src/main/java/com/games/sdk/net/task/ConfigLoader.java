@@ -1,11 +1,10 @@
 package com.games.sdk.net.task;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Rect;
 import android.os.Handler;
 
-import com.appsflyer.i;
+import com.appsflyer.AppsFlyerLib;
 import com.games.sdk.iap.GoogleIapManager;
 import com.games.sdk.model.AppConfig;
 import com.games.sdk.model.SdkConfig;
@@ -141,10 +140,10 @@ public class ConfigLoader {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        i.c().a(config.appsFlyerDevKey, null, activity.getApplicationContext());
-                                        i.c().a(activity.getApplication());
-                                        i.c().a(activity);
-                                        i.c().a((Context) activity);
+                                        AppsFlyerLib.getInstance().init(config.appsFlyerDevKey, null, activity.getApplicationContext());
+                                        AppsFlyerLib.getInstance().startTracking(activity.getApplication());
+                                        AppsFlyerLib.getInstance().sendDeepLinkData(activity);
+                                        AppsFlyerLib.getInstance().reportTrackSession(activity);
                                     }
                                 });
                             } else {

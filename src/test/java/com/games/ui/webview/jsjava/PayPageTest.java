@@ -15,7 +15,7 @@ import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
-import com.appsflyer.i;
+import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 import com.games.a.R;
 import com.games.a.RT20181121SDK;
@@ -129,7 +129,7 @@ public class PayPageTest {
         call(page, "onChargeSuccess", "order-9");
         assertTrue(AppEventsLogger.EVENTS.toString(), AppEventsLogger.EVENTS.contains("purchase 4.99 USD Bundle[{orderId=order-9}]"));
         assertTrue(AppEventsLogger.EVENTS.contains("gb_Android_purchase_success Bundle[{gb_Android_purchase_success=order-9}]"));
-        String purchaseEvent = i.EVENTS.get(i.EVENTS.size() - 1);
+        String purchaseEvent = AppsFlyerLib.EVENTS.get(AppsFlyerLib.EVENTS.size() - 1);
         assertTrue(purchaseEvent, purchaseEvent.startsWith("af_purchase") && purchaseEvent.contains("af_revenue=4.99")
                 && purchaseEvent.contains("af_currency=USD") && purchaseEvent.contains("af_content_id=coins_100"));
         assertTrue(purchase.has("purchase true purchase success"));
