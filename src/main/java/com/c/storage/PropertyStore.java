@@ -19,18 +19,18 @@ import java.util.Properties;
 public class PropertyStore {
 
 	/**
-	 * Checked only once, at construction. When storage isn't mounted, pro and file stay null and
+	 * Checked only once, at construction. When storage isn't mounted, properties and file stay null and
 	 * every read and write is skipped.
 	 */
 	private boolean sdCardMounted;
-	private Properties pro;
+	private Properties properties;
 	private File file;
 
 	public PropertyStore(String fileName,Context context) {
 		sdCardMounted = isSdCardMounted();
 		if (sdCardMounted) {
 			String packageName = context.getPackageName();
-			pro = new Properties();
+			properties = new Properties();
 			String dirname = "xindong_storage";
 			File dir = new File(Environment
 					.getExternalStorageDirectory(), dirname);
@@ -61,7 +61,7 @@ public class PropertyStore {
 				// only logged.
 				if (file.exists()) {
 					is = new BufferedInputStream(new FileInputStream(file));
-					pro.load(is);
+					properties.load(is);
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -93,7 +93,7 @@ public class PropertyStore {
 	 */
 	public String readValue(String key) {
 		if (sdCardMounted) {
-			return pro.getProperty(key);
+			return properties.getProperty(key);
 		} else {
 			Log.v("readValue------>", "error");
 		}
@@ -110,8 +110,8 @@ public class PropertyStore {
 				// Opening the stream truncates the file, so store rewrites every loaded property,
 				// not only this key.
 				os = new FileOutputStream(file);
-				pro.setProperty(key, value);
-				pro.store(os, "Update '" + key + "' value");
+				properties.setProperty(key, value);
+				properties.store(os, "Update '" + key + "' value");
 			} catch (Throwable e) {
 				e.printStackTrace();
 			} finally {

@@ -98,13 +98,13 @@ public abstract class RT20181121SDKListener{
     }
 
     /**
-     * 登录后返回的结果，增加loginResult参数
+     * 登录后返回的结果，增加autoLogin参数
      * @param isSuccess
      * @param errorMsg
      * @param userModel
-     * @param loginResult
+     * @param autoLogin
      */
-    public void login(boolean isSuccess,String errorMsg,RT20181121SDKUserModel userModel,boolean loginResult){
+    public void login(boolean isSuccess,String errorMsg,RT20181121SDKUserModel userModel,boolean autoLogin){
 
     }
 

@@ -30,7 +30,7 @@ public class TipsWebViewController {
 	};
 	
 	private void suspendGame() {
-		GameStateManager.getInstance().onResume();
+		GameStateManager.getInstance().suspend();
 	}
 	
 	private void resumeGame() {

@@ -100,7 +100,7 @@ public class WebViewController {
 	}
 	
 	private void suspendGame() {
-		GameStateManager.getInstance().onResume();
+		GameStateManager.getInstance().suspend();
 	}
 	
 	private void resumeGame() {

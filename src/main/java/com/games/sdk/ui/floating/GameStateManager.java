@@ -194,7 +194,7 @@ public class GameStateManager {
     }
 
     //隐藏可见的悬浮球和菜单
-    public void onResume() {
+    public void suspend() {
         if (shown && activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -206,7 +206,7 @@ public class GameStateManager {
     }
 
     //从窗口中移除悬浮球和菜单
-    public void onPause() {
+    public void removeFromWindow() {
         // removeFromWindow clears the ball's layout params, so show has to run again before the
         // ball can move: a position set now waits for the icons of the next login.
         if (shown && activity != null) {

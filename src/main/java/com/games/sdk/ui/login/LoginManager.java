@@ -747,7 +747,7 @@ public class LoginManager extends BasePanel {
             @Override
             public void logout(boolean success) {
                 super.logout(success);
-                GameStateManager.getInstance().onPause();
+                GameStateManager.getInstance().removeFromWindow();
                 if (userLogoutListener != null) {
                     // Always reports true to the game, whatever success the logout request
                     // returned.

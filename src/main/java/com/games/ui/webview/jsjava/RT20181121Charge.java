@@ -42,7 +42,7 @@ public class RT20181121Charge {
 	}
 	
 	public static void webBinding(WebView webView) {
-		LoginManager.getInstance().startBind((Activity) webView.getContext(), (RT20181121SDKListener) null);
+		LoginManager.getInstance().startBind((Activity) webView.getContext(), null);
 	}
 	
 	public static void tokenExpire(WebView webView) {
