@@ -116,7 +116,7 @@ public class RT20181121SDK {
      * @param mContext Activity
      */
     public void RT20181121_userInfo(Context mContext) {
-        LoginManager.getInstance().showLogin(mContext);
+        LoginManager.getInstance().showUserInfo(mContext);
     }
 
 
@@ -127,7 +127,7 @@ public class RT20181121SDK {
      * @param listener 返回值
      */
     public void RT20181121_userInfo(Context mContext, RT20181121SDKListener listener) {
-        LoginManager.getInstance().showLogin(mContext, listener);
+        LoginManager.getInstance().showUserInfo(mContext, listener);
     }
 
 
@@ -138,7 +138,7 @@ public class RT20181121SDK {
      * @param view     某个view
      */
     public void RT20181121_userInfo(Context mContext, View view) {
-        LoginManager.getInstance().showLoginInView(mContext, view);
+        LoginManager.getInstance().showUserInfoInView(mContext, view);
     }
 
     /**

@@ -658,22 +658,22 @@ public class LoginManager extends BasePanel {
     }
 
     /**
-     * 显示登录面板
+     * 显示用户信息面板
      */
-    public void showLogin(Context context) {
-        showLogin(context, logoutCallback);
+    public void showUserInfo(Context context) {
+        showUserInfo(context, logoutCallback);
     }
 
-    public void showLoginInView(Context context, View view) {
-        showLoginInView(context, view, logoutCallback);
+    public void showUserInfoInView(Context context, View view) {
+        showUserInfoInView(context, view, logoutCallback);
     }
 
     /**
-     * 显示登录框
+     * 在某个view的位置显示用户信息面板
      *
      * @param listener 登出回调
      */
-    public void showLoginInView(Context context, View view, RT20181121SDKListener listener) {
+    public void showUserInfoInView(Context context, View view, RT20181121SDKListener listener) {
         // When disabled, no panel is created and overlay keeps its previous value.
         if (disabled) {
             return;
@@ -683,12 +683,12 @@ public class LoginManager extends BasePanel {
     }
 
     /**
-     * 显示登录框2
+     * 显示用户信息面板
      *
      * @param listener 登出回调
      */
-    public void showLogin(Context context, RT20181121SDKListener listener) {
-        showLoginInView(context, null, listener);
+    public void showUserInfo(Context context, RT20181121SDKListener listener) {
+        showUserInfoInView(context, null, listener);
     }
 
     /**
