@@ -59,8 +59,8 @@ public class ConfigLoader {
                 try {
                     String url = ApiPaths.buildUrl(AppConfig.getInstance().debug, ApiPaths.serviceConfig);
                     jsonString = HttpUtil.httpGet(url, query);
-                    JSONObject Json = new JSONObject(jsonString);
-                    String codeStr = Json.optString("code");
+                    JSONObject json = new JSONObject(jsonString);
+                    String codeStr = json.optString("code");
 
                     // A code other than "1" is logged and not retried. Only thrown exceptions lead
                     // to the toast and retry.
@@ -70,7 +70,7 @@ public class ConfigLoader {
                         // config is modified on this worker thread. The runOnUiThread blocks below
                         // read its fields later on the UI thread.
                         final SdkConfig config = AppConfig.getInstance().sdkConfig;
-                        JSONObject data = Json.optJSONObject("data");
+                        JSONObject data = json.optJSONObject("data");
                         // Leaves without logging the code and without retrying.
                         if (data == null) {
                             return;
@@ -133,9 +133,9 @@ public class ConfigLoader {
                             }
                         }
                         //AppsFlyer
-                        JSONObject AppsFlyer = data.optJSONObject("AppsFlyer");
-                        if (AppsFlyer != null) {
-                            config.appsFlyerDevKey = AppsFlyer.optString("devKey");//AppsFlyer devKey
+                        JSONObject appsFlyer = data.optJSONObject("AppsFlyer");
+                        if (appsFlyer != null) {
+                            config.appsFlyerDevKey = appsFlyer.optString("devKey");//AppsFlyer devKey
                             if (config.appsFlyerDevKey != null) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override

@@ -28,9 +28,9 @@ public class UpdateScheduler {
                 try {
                     String url = ApiPaths.buildUrl(AppConfig.getInstance().debug, ApiPaths.customerLastTime);
                     jsonString = HttpUtil.httpGet(url, query);
-                    JSONObject Json = new JSONObject(jsonString);
-                    String codeStr = Json.optString("code");
-                    JSONObject data = Json.optJSONObject("data");
+                    JSONObject json = new JSONObject(jsonString);
+                    String codeStr = json.optString("code");
+                    JSONObject data = json.optJSONObject("data");
                     if (codeStr != null && codeStr.equalsIgnoreCase("1") && data != null ){//代表code是1
                         String lastTime = data.optString("lastTms");//最后回复时间
 
